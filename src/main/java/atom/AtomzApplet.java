@@ -115,6 +115,9 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 	public boolean scoreUpload;
 	public boolean tellAFriend;
 	public boolean logStarted;
+	public boolean tutorialSeen;
+	public int combosScored;
+	public boolean bombUsed;
 
 	public AtomzApplet() {
 		random = new Random();
@@ -129,8 +132,8 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 				graphicName, graphicType);
 		messageDialog.setBounds(140, 32, 275, messageDialog.contentHeight);
 
-		root.add(messageDialog);
-		root.focus(messageDialog);
+		root.addWidget(messageDialog);
+		root.setFocusWidget(messageDialog);
 	}
 
 	public void setUpApplet() {
@@ -160,7 +163,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		soundManager = new SoundPlayer();
 
 		loadingScreen = new LoadingScreen(root, "ATOMICA");
-		root.add(loadingScreen);
+		root.addWidget(loadingScreen);
 		if (!assetsReady())
 			return;
 		startApp();
@@ -179,17 +182,17 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			gameBoard.paused = false;
 
 		if (tutorialPanel != null) {
-			root.remove(tutorialPanel);
+			root.removeWidget(tutorialPanel);
 			tutorialPanel = null;
 		}
 
 		if (skillLevelButton != null) {
-			root.remove(skillLevelButton);
+			root.removeWidget(skillLevelButton);
 			skillLevelButton = null;
 		}
 
 		if (tutorialStartButton != null) {
-			root.remove(tutorialStartButton);
+			root.removeWidget(tutorialStartButton);
 			tutorialStartButton = null;
 		}
 	}
@@ -211,11 +214,11 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 
 		new JsCallTask(this, "SessionStart", null);
 		sessionStarted = true;
-		root.remove(loadingScreen);
+		root.removeWidget(loadingScreen);
 		loadingScreen = null;
 
 		sidePanel = new HudPanel(this);
-		root.add(sidePanel);
+		root.addWidget(sidePanel);
 
 		createTextButton(0, 7, 79, 110, 30);
 
@@ -233,7 +236,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 				new BrightnessFilter(1.5D));
 		createTextButton(BUTTON_TUTORIAL_START, 99, 273, 19, 21);
 
-		expertButton = createTextButton(BUTTON_AD, 7, 158, 110, 24);
+		expertButton = createTextButton(BUTTON_TIME_TRIAL, 7, 158, 110, 24);
 		highlightImage = gameData.cropImage(((ImageBank) gameData).images[1],
 				7, 158, 110, 24, new TintFilter(400, 320, 204));
 		hoverImage = gameData.cropImage(((ImageBank) gameData).images[1], 6,
@@ -243,7 +246,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 				((ImageBank) gameData).images[1], 7, 158, 110, 24,
 				new TintFilter(340, 272, 173));
 
-		int[] srcPixels = gameData.extractPixels(
+		int[] srcPixels = gameData.cropPixels(
 				((ImageBank) gameData).images[1], 19, 109, 88, 28);
 		int[] destPixels = gameData
 				.getPixels(((ImageBank) gameData).images[6]);
@@ -271,7 +274,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 
 		layoutReady = true;
 		layoutPanels();
-		root.repaint();
+		root.markAllDirty();
 	}
 
 	public void selectSkillLevel(int newLevel) {
@@ -313,7 +316,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 
 	public void clearBoard() {
 		if (menuPanel != null) {
-			root.remove(menuPanel);
+			root.removeWidget(menuPanel);
 			menuPanel = null;
 		}
 	}
@@ -377,12 +380,13 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			clearHints();
 			gameState = GAME_STATE_PLAY;
 			if (gameBoard != null)
-				root.remove(gameBoard);
+				root.removeWidget(gameBoard);
 			if (flag)
 				logEvent("Tutorial", null);
 			gameBoard = new AtomBoard(this, skillLevel == EXPERT_LEVEL, flag);
-			root.add(gameBoard);
-			root.raise(gameBoard);
+			root.addWidget(gameBoard);
+			root.bringToFront(gameBoard);
+			root.setActiveWidget(gameBoard);
 			layoutPanels();
 		}
 		if (adShown) {
@@ -406,7 +410,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		gameState = GAME_STATE_OVER;
 		menuPanel = new GameOverScreen(this);
 
-		root.add(menuPanel);
+		root.addWidget(menuPanel);
 		menuPanel.setBounds(124, 0, 309, 298);
 	}
 
@@ -417,33 +421,33 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		gameState = GAME_STATE_HELP;
 		tutorialPanel = new TutorialPanel(this);
 
-		root.add(tutorialPanel);
+		root.addWidget(tutorialPanel);
 		tutorialPanel.setBounds(124, 0, 309, 298);
 
 		skillLevelButton = new FramedButton(root, BUTTON_BOARD_START, this);
 
-		root.add(skillLevelButton);
+		root.addWidget(skillLevelButton);
 		if (gameBoard == null) {
 			skillLevelButton.label = "Pick a Skill Level or Click Here to Start";
 		} else {
 			skillLevelButton.label = "Click Here to Continue";
 		}
-		skillLevelButton.font = makeFont("SansSerif", Font.PLAIN, 12);
+		skillLevelButton.font = createFont("SansSerif", Font.PLAIN, 12);
 		skillLevelButton.hasCursor = true;
 		skillLevelButton.setBounds(141, 255, 275, 20);
 
 		tutorialStartButton = new FramedButton(root, BUTTON_BOARD_START_TUTORIAL, this);
 
-		root.add(tutorialStartButton);
+		root.addWidget(tutorialStartButton);
 		tutorialStartButton.label = "Click Here to Play the TUTORIAL!";
-		tutorialStartButton.font = makeFont("SansSerif", Font.PLAIN, 12);
+		tutorialStartButton.font = createFont("SansSerif", Font.PLAIN, 12);
 		tutorialStartButton.hasCursor = true;
 		tutorialStartButton.setBounds(141, 227, 275, 20);
 	}
 
 	public void clearSkinDialog() {
 		if (adDialog != null) {
-			root.remove(adDialog);
+			root.removeWidget(adDialog);
 			adDialog = null;
 			if (gameBoard != null)
 				gameBoard.setPaused(false);
@@ -452,18 +456,18 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 
 	public void clearMessage() {
 		if (messageDialog != null) {
-			root.remove(messageDialog);
+			root.removeWidget(messageDialog);
 			messageDialog = null;
 		}
 	}
 
 	public void clearHints() {
 		if (timeTrialOverlay != null) {
-			root.remove(timeTrialOverlay);
+			root.removeWidget(timeTrialOverlay);
 			timeTrialOverlay = null;
 		}
 		if (timeTrialStartButton != null) {
-			root.remove(timeTrialStartButton);
+			root.removeWidget(timeTrialStartButton);
 			timeTrialStartButton = null;
 		}
 	}
@@ -483,7 +487,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 				gameBoard.setPaused(true);
 			adDialog = new DownloadPromoScreen(this);
 			adDialog.setBounds(0, 0, width, height);
-			root.add(adDialog);
+			root.addWidget(adDialog);
 		}
 	}
 
@@ -491,7 +495,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		FramedLabel button = new FramedLabel(root, buttonId, this);
 		button.setBounds(x, y, w, h);
 		button.hasCursor = true;
-		root.add(button);
+		root.addWidget(button);
 		return button;
 	}
 
@@ -505,14 +509,14 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 				((ImageBank) gameData).images[1], buttonX, buttonY,
 				buttonWidth, buttonHeight, new BrightnessFilter(1.2D));
 		button.hasCursor = true;
-		root.add(button);
+		root.addWidget(button);
 		return button;
 	}
 
 	public void openAdLink() {
 		logCategory("Ad");
 		logAction("Clicked");
-		clearAdState();
+		clearSkinDialog();
 		try {
 			String url = getParameter("adUrl");
 			if (url == null)
@@ -689,17 +693,17 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			clearHints();
 			clearOverlays();
 			if (gameBoard != null) {
-				root.remove(gameBoard);
+				root.removeWidget(gameBoard);
 				gameBoard = null;
 			}
 			timeTrialOverlay = new TimeTrialHelpScreen(this);
 			timeTrialOverlay.setBounds(124, 0, 309, 298);
-			root.add(timeTrialOverlay);
+			root.addWidget(timeTrialOverlay);
 			timeTrialStartButton = new FramedButton(root,
 					BUTTON_TIME_TRIAL_START, this);
-			root.add(timeTrialStartButton);
+			root.addWidget(timeTrialStartButton);
 			timeTrialStartButton.label = "START TIME TRIAL!";
-			timeTrialStartButton.font = makeFont("SansSerif", Font.BOLD, 18);
+			timeTrialStartButton.font = createFont("SansSerif", Font.BOLD, 18);
 			timeTrialStartButton.hasCursor = true;
 			timeTrialStartButton.setBounds(141, 245, 273, 30);
 			return;

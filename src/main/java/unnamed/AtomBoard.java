@@ -88,7 +88,7 @@ public class AtomBoard extends Widget implements ScreenListener
 
   public AtomBoard(AtomzApplet applet , boolean flag , boolean flag1)
   {
-    super( (((GameApplet) (applet)).widgetManager));
+    super( (((GameApplet) (applet)).root));
     cells = new Atom[8][9];
     path = new Vector();
     steps = new Vector();
@@ -158,9 +158,9 @@ public class AtomBoard extends Widget implements ScreenListener
       }
     }
     startTime = System.currentTimeMillis();
-    fontSmall = this.applet.getFont("SansSerif", 1, 12);
-    fontLarge = this.applet.getFont("SansSerif", 1, 22);
-    fontMedium = this.applet.getFont("SansSerif", 0, 12);
+    fontSmall = this.applet.createFont("SansSerif", 1, 12);
+    fontLarge = this.applet.createFont("SansSerif", 1, 22);
+    fontMedium = this.applet.createFont("SansSerif", 0, 12);
   }
 
   /**
@@ -209,7 +209,7 @@ public class AtomBoard extends Widget implements ScreenListener
       break;
 
     case 1:
-      applet.startGame(1);
+      applet.newGame();
       break;
     }
   }
@@ -342,8 +342,8 @@ public class AtomBoard extends Widget implements ScreenListener
         }
         if(!flag)
         {
-          applet.showDialog("TUTORIAL HELP", s, "Continue", 2);
-          applet.dialogState = 4;
+          applet.showMessage("TUTORIAL HELP", s, "Continue", 2);
+          applet.pendingAction = 4;
         }
       }
       if(flag && tutorialHint)
@@ -351,13 +351,13 @@ public class AtomBoard extends Widget implements ScreenListener
         flag = hoverCol == 4 && hoverRow == 2;
         if(!flag)
         {
-          applet.showDialog("TUTORIAL HELP", "Try selecting the red molecule\nin the lower left and then\nclick on the spot marked X.", "Continue", 2);
-          applet.dialogState = 4;
+          applet.showMessage("TUTORIAL HELP", "Try selecting the red molecule\nin the lower left and then\nclick on the spot marked X.", "Continue", 2);
+          applet.pendingAction = 4;
         }
       }
       if(flag)
       {
-        applet.hasMoved = true;
+        applet.adShown = true;
         removeHintsNear(selected.column, selected.row);
         applet.playSound(6);
         if(timeTrial)
@@ -662,7 +662,7 @@ public class AtomBoard extends Widget implements ScreenListener
       if(idleTicks == 30)
       {
         applet.playSound(8);
-        applet.announcer.announce(9);
+        applet.sidePanel.setSequence(9);
       }
     }
     if(frame % 6 == 0)
@@ -880,7 +880,7 @@ public class AtomBoard extends Widget implements ScreenListener
   {
     if(paused)
     {
-      painter.drawImage(((GameImages) applet.assets).images[0], 0, 0);
+      painter.drawImage(((ImageBank) applet.assets).images[0], 0, 0);
       painter.setTint(Color.white);
       painter.font = fontLarge;
       drawCenteredText(painter, 100, "** Game Paused **");
@@ -891,7 +891,7 @@ public class AtomBoard extends Widget implements ScreenListener
     painter.drawImage(backBuffer, 0, 0);
     if(tutorialHint)
     {
-      painter.drawImage(((GameImages) applet.assets).images[33], columnX(4) + 5, rowY(2) + 6);
+      painter.drawImage(((ImageBank) applet.assets).images[33], columnX(4) + 5, rowY(2) + 6);
     }
     if(combo > 0)
     {
@@ -909,20 +909,20 @@ public class AtomBoard extends Widget implements ScreenListener
       painter2.setClip(136, 281, 34, 17);
       // The bomb sheet holds one 34-pixel frame per charge level. The hover state is the lower
       // 17-pixel half.
-      painter2.drawImage(((GameImages) applet.assets).images[13], 136 - (bombCharge - 1) * 34, 281 - j);
+      painter2.drawImage(((ImageBank) applet.assets).images[13], 136 - (bombCharge - 1) * 34, 281 - j);
       if(flashOn)
       {
-        painter.drawImage(((GameImages) applet.assets).images[15], 11, 285);
+        painter.drawImage(((ImageBank) applet.assets).images[15], 11, 285);
       }
     }
     if(boostOn)
     {
-      painter.drawImage(((GameImages) applet.assets).images[34], 8, 284);
+      painter.drawImage(((ImageBank) applet.assets).images[34], 8, 284);
     }
     if(!timeTrial)
     {
-      painter.drawImage(((GameImages) applet.assets).images[23], 138, 5);
-      drawNumber(painter, level, 152 - countDigits(level) * 6 / 2, 13, ((GameImages) applet.assets).images[24], 0);
+      painter.drawImage(((ImageBank) applet.assets).images[23], 138, 5);
+      drawNumber(painter, level, 152 - countDigits(level) * 6 / 2, 13, ((ImageBank) applet.assets).images[24], 0);
       bgColor = new Color(230, 255, 128);
       painter.setTint(bgColor);
       // Up to 16 chain segments of about 8 pixels are drawn from each side. The last, partial
@@ -1033,7 +1033,7 @@ public class AtomBoard extends Widget implements ScreenListener
               {
                 (new Painter(painter)).setClip(atom1.x, atom1.y, 32, 32);
                 // A vanishing atom shrinks about its centre: fade 10 draws 22x22 offset by 5.
-                painter.drawImage(applet.assets.smallIcons[atom1.colorIndex], new Rectangle(atom1.x + atom1.fade / 2, atom1.y + atom1.fade / 2, 32 - atom1.fade, 32 - atom1.fade), new Rectangle(0, 0, 32, 32));
+                painter.blitScaled(applet.assets.smallIcons[atom1.colorIndex], new Rectangle(atom1.x + atom1.fade / 2, atom1.y + atom1.fade / 2, 32 - atom1.fade, 32 - atom1.fade), new Rectangle(0, 0, 32, 32));
               }
             }
           }
@@ -1044,7 +1044,7 @@ public class AtomBoard extends Widget implements ScreenListener
             int k4 = (atom1.pending) ? 0 : 9;
             Painter painter4 = new Painter(painter);
             painter4.setClip(atom1.x + 11, atom1.y + 11, 9, 9);
-            painter4.drawImage(((GameImages) applet.assets).images[35], (atom1.x + 11) - atom1.colorIndex * 9, (atom1.y + 11) - k4);
+            painter4.drawImage(((ImageBank) applet.assets).images[35], (atom1.x + 11) - atom1.colorIndex * 9, (atom1.y + 11) - k4);
           }
         }
 
@@ -1060,7 +1060,7 @@ public class AtomBoard extends Widget implements ScreenListener
         pixelbuffer = applet.assets.barRotations[bounds.width - 3][bounds.height];
       } else
       {
-        pixelbuffer = ((GameImages) applet.assets).images[bounds.width];
+        pixelbuffer = ((ImageBank) applet.assets).images[bounds.width];
       }
       painter.drawImage(pixelbuffer, columnX(0) + bounds.x, rowY(0) + bounds.y);
     }
@@ -1096,16 +1096,16 @@ public class AtomBoard extends Widget implements ScreenListener
       int l4 = columnX(atom3.column) - 13;
       int i5 = rowY(atom3.row) - 12;
       painter5.setClip(l4, i5, 58, 40);
-      painter5.drawImage(((GameImages) applet.assets).images[32], l4 - 58 * atom3.frame, i5);
+      painter5.drawImage(((ImageBank) applet.assets).images[32], l4 - 58 * atom3.frame, i5);
     }
 
     if(mode == 5)
     {
-      painter.drawImage(((GameImages) applet.assets).images[16], 40, 76);
+      painter.drawImage(((ImageBank) applet.assets).images[16], 40, 76);
     } else
     if(mode == 6)
     {
-      painter.drawImage(((GameImages) applet.assets).images[30], 32, 60);
+      painter.drawImage(((ImageBank) applet.assets).images[30], 32, 60);
     }
     painter.translate(-shakeX, -shakeY);
   }
@@ -1122,19 +1122,19 @@ public class AtomBoard extends Widget implements ScreenListener
       return;
     }
     Painter painter = new Painter(boardBuffer);
-    painter.drawImage(((GameImages) applet.assets).images[0], 0, 0);
+    painter.drawImage(((ImageBank) applet.assets).images[0], 0, 0);
     int i = 0;
     do
     {
       for(int j = 0; j < 9; j++)
       {
-        painter.drawImage(((GameImages) applet.assets).images[11], columnX(j), rowY(i));
+        painter.drawImage(((ImageBank) applet.assets).images[11], columnX(j), rowY(i));
       }
 
     } while(++i < 8);
     if(message != null)
     {
-      painter.drawImage(((GameImages) applet.assets).images[21], 9, 204);
+      painter.drawImage(((ImageBank) applet.assets).images[21], 9, 204);
       Rectangle rectangle = new Rectangle(115, 220, 178, 67);
       painter.setTint(new Color(0, 255, 0));
       painter.font = fontMedium;
@@ -1607,7 +1607,7 @@ public class AtomBoard extends Widget implements ScreenListener
             flag = true;
             score += 250 * (level + skill1);
             bombCharge = Math.min(bombCharge + 1, 5);
-            applet.announcer.announce(8);
+            applet.sidePanel.setSequence(8);
             applet.playSound(13);
             levelUp = true;
             setLevel(level + 1);
@@ -1626,16 +1626,16 @@ public class AtomBoard extends Widget implements ScreenListener
         if(combo > 1)
         {
           int k = Math.min(combo - 2, 6);
-          applet.announcer.comboIndex = k;
-          applet.announcer.comboTimer = 100;
-          applet.announcer.announce(k);
-          applet.announcer.invalidate();
+          applet.sidePanel.comboIndex = k;
+          applet.sidePanel.comboTimer = 100;
+          applet.sidePanel.setSequence(k);
+          applet.sidePanel.invalidate();
           applet.playSound(14 + k);
         } else
         if(Math.random() < 0.29999999999999999D)
         {
           int l = (int)(Math.random() * 4D);
-          applet.announcer.announce(11 + l);
+          applet.sidePanel.setSequence(11 + l);
         }
       }
       matched = true;
@@ -1771,7 +1771,7 @@ public class AtomBoard extends Widget implements ScreenListener
       selected = null;
     }
     applet.playSound(12);
-    applet.announcer.announce(7);
+    applet.sidePanel.setSequence(7);
     mode = 2;
     gameOver = true;
     for(int i = 0; i < 8; i++)
@@ -2433,7 +2433,7 @@ public class AtomBoard extends Widget implements ScreenListener
     case 22:
       message = "You should be ready to go!  You can access this tutorial again by clicking the question mark.  Good luck!";
       showStartButton();
-      applet.tutorialState = 2;
+      applet.gameState = AtomzApplet.GAME_STATE_OVER;
       break;
     }
     redrawBoard();
@@ -2442,7 +2442,7 @@ public class AtomBoard extends Widget implements ScreenListener
   /**
    * Space pauses only in time trial. Either case of C toggles the colour icons.
    */
-  public void onKey(int i, boolean flag, boolean flag1)
+  public void handleKey(int i, boolean flag, boolean flag1)
   {
     if(i == 32 && timeTrial)
     {
@@ -2468,7 +2468,7 @@ public class AtomBoard extends Widget implements ScreenListener
     {
       applet.bombUsed = true;
       applet.playSound(24);
-      applet.announcer.announce(10);
+      applet.sidePanel.setSequence(10);
       combo = 0;
       bonusTick = 0;
       bonusCount = (new int[] {

@@ -27,10 +27,10 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 	public void onButtonClicked(int buttonId)
 	{
 		if (buttonId == returnButtonId)
-			applet.returnToGame();
+			applet.clearSkinDialog();
 
 		if (buttonId == downloadButtonId)
-			applet.openDownloadPage();
+			applet.openAdLink();
 	}
 
 
@@ -116,16 +116,16 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 		{
 			p.tintEnabled = true;
 			p.tint = new Region(255, 255, 255, fadeAlpha);
-			p.drawImage(applet.resources.promoImages[0], 0, 30);
+			p.drawImage(applet.assets.screenImages[0], 0, 30);
 			p.tintEnabled = false;
 			return;
 		}
 		else if (fadeAlpha == 255)
-			p.drawImage(applet.resources.promoImages[0], 0, 30);
+			p.drawImage(applet.assets.screenImages[0], 0, 30);
 		else
 			return;
 
-		p.font = applet.resources.headerFont;
+		p.font = applet.assets.headerFont;
 		p.tint = new Region(0, 0, 0);
 		p.drawString("Love Atomica?", 8, 8 * 2);
 
@@ -142,7 +142,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 				(int)((Math.cos(-waveAngle + Math.abs(i) * 0.5) + 1) * 255 / 2);
 
 			// print text
-			p.font = applet.resources.promoFont;
+			p.font = applet.assets.bodyFont;
 			p.tint = new Region(Math.min(brightness * 2, 255), 255, brightness);
 			
 			// The wrapped text height decides both where the bullet is centred and where the next
@@ -151,7 +151,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 			
 			// draw bullet
 			p.tintEnabled = true;
-			p.drawImage(applet.resources.promoImages[1], bounds.x - 16,
+			p.drawImage(applet.assets.screenImages[1], bounds.x - 16,
 				bounds.y + (height - 13) / 2);
 			p.tintEnabled = false;
 
@@ -163,7 +163,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 		{
 			// (cycleIndex + 2) % 3 is the previous picture, kept underneath while the new one
 			// fades in on top.
-			p.drawImage(applet.resources.promoImages[2 + ((cycleIndex + (3 - 1)) % 3)],
+			p.drawImage(applet.assets.screenImages[2 + ((cycleIndex + (3 - 1)) % 3)],
 				imageOffsetX, 114);
 		}
 
@@ -171,14 +171,14 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 
 		p.tint = new Region(255, 255, 255, (int)(255 * pulseScale));
 
-		p.drawImage(applet.resources.promoImages[2 + cycleIndex], imageOffsetX, 114);
+		p.drawImage(applet.assets.screenImages[2 + cycleIndex], imageOffsetX, 114);
 
 		p.tintEnabled = false;
 	}
 
  public DownloadPromoScreen(AtomzApplet applet)
 	{
-		super(((GameApplet)applet).widgetManager);
+		super(((GameApplet)applet).root);
 
 		this.applet = applet;
 
@@ -193,7 +193,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 		downloadButton = new FramedButton(parent, downloadButtonId, this);
 		downloadButton.borderWidth = 1;
 		downloadButton.hasCursor = true;
-		downloadButton.font = applet.resources.headerFont;
+		downloadButton.font = applet.assets.headerFont;
 		downloadButton.label = "Click to Download Free Trial";
 		downloadButton.setShapes(buttonShapes);
 		downloadButton.setBounds(8, 270, 205, 24);
@@ -202,7 +202,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 		returnButton = new FramedButton(parent, returnButtonId, this);
 		returnButton.borderWidth = 1;
 		returnButton.hasCursor = true;
-		returnButton.font = applet.resources.headerFont;
+		returnButton.font = applet.assets.headerFont;
 		returnButton.label = "Click here to Return to Game";
 		returnButton.setShapes(buttonShapes);
 		returnButton.setBounds(221, 270, 205, 24);

@@ -23,7 +23,7 @@ public class FramedButton extends FramedLabel {
     super(manager, buttonId, handler);
     
     setShapes(COLORS);
-    this.font = manager.host.loadFont(Font.SANS_SERIF, Font.BOLD, 14);
+    this.font = manager.host.createFont(Font.SANS_SERIF, Font.BOLD, 14);
   }
   
   public void onEnter() {

@@ -19,7 +19,7 @@ public class FramedLabel extends Widget {
     
     this.buttonId = buttonId;
     this.handler  = handler;
-    this.font     = manager.host.loadFont(Font.SANS_SERIF, Font.PLAIN, 12);
+    this.font     = manager.host.createFont(Font.SANS_SERIF, Font.PLAIN, 12);
   }
   
   /**

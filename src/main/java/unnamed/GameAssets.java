@@ -225,6 +225,9 @@ public class GameAssets extends ImageBank
 			}
 			loadProgress++;
 		}
+		// the ten 10x20 digits of the score popups
+		for (int i = 0; i < 10; ++i)
+			spares[i] = cropImage(images[26], i*10, 0, 10, 20, null);
 		shadowTile = applyBrightness(super.images[11], new BrightnessFilter(.3));
 		// four quarter-turn rotations of each bar piece
 		for (int i = 0; i < 3; ++i)

@@ -17,14 +17,14 @@ public class GameOverScreen extends Widget
  public void paint(Painter p)
 	{
 		// draw panel
-		p.drawImage(((GameResources)applet.resources).images[0], 0, 0);
+		p.drawImage(((ImageBank)applet.assets).images[0], 0, 0);
 
 		// Fills the 9-column by 8-row board area with one background image before the frame is
 		// drawn over it.
 		for (int r = 0; r < 8; r++) for (int c = 0; c < 9; c++)
-			p.drawImage(((GameResources)applet.resources).images[11], AtomBoard.columnX(c), AtomBoard.rowY(r));
+			p.drawImage(((ImageBank)applet.assets).images[11], AtomBoard.columnX(c), AtomBoard.rowY(r));
 			
-		p.drawImage(((GameResources)applet.resources).images[21], 9, 177);
+		p.drawImage(((ImageBank)applet.assets).images[21], 9, 177);
 
 		// board tiles shown inside the statistics frame
 		Painter g = new Painter(p);
@@ -33,7 +33,7 @@ public class GameOverScreen extends Widget
 		g.setClip(66, 70, 174, 89);
 		
 		for (int r = 0; r < 8; r++) for (int c = 0; c < 9; c++)
-			g.drawImage(applet.resources.tileImage, AtomBoard.columnX(c), AtomBoard.rowY(r));
+			g.drawImage(applet.assets.shadowTile, AtomBoard.columnX(c), AtomBoard.rowY(r));
 
 		p.setTint(new Color(0, 255, 0));
 		p.drawFrame(66, 70, 173, 88);
@@ -57,7 +57,7 @@ public class GameOverScreen extends Widget
 
 		// Time trial has no level line, so the remaining three lines move down half a line to stay
 		// centred.
-		if (!applet.game.timeTrial)
+		if (!applet.gameBoard.timeTrial)
 		{
 			String str2 = "Level Reached:";
 			// Labels are right-aligned to x = 185 and values left-aligned from x = 191, leaving a
@@ -79,9 +79,9 @@ public class GameOverScreen extends Widget
 
 		p.setTint(new Color(255, 244, 0));
 
-		if (!applet.game.timeTrial)
+		if (!applet.gameBoard.timeTrial)
 		{
-			str2 = "" + (applet.game.level);
+			str2 = "" + (applet.gameBoard.level);
 			// baseY was already advanced past the level line, so the value goes one lineSkip back
 			// up beside its label.
 			p.drawString(str2, 191, baseY - lineSkip);
@@ -96,10 +96,10 @@ public class GameOverScreen extends Widget
 		timer += (elapsedSeconds % 60);
 		str2 = "" + timer; p.drawString(str2, 191, baseY);
 
-		str2 = "" + (applet.game.atomsCleared);
+		str2 = "" + (applet.gameBoard.atomsCleared);
 		p.drawString(str2, 191, baseY + lineSkip);
 
-		str2 = "x" + (applet.game.maxCombo);
+		str2 = "x" + (applet.gameBoard.maxCombo);
 		p.drawString(str2, 191, baseY + 2 * lineSkip);
 
 		// rank
@@ -115,7 +115,7 @@ public class GameOverScreen extends Widget
 		// length.
 		for (int i = rankThresholds.length - 1; i >= 0; i--)
 		{
-			if (applet.game.score >= rankThresholds[i])
+			if (applet.gameBoard.score >= rankThresholds[i])
 			{
 				rank = i;
 				break;
@@ -139,7 +139,7 @@ public class GameOverScreen extends Widget
 
  public GameOverScreen(AtomzApplet applet)
 	{
-		super(((GameApplet)applet).widgetManager);
+		super(((GameApplet)applet).root);
 		
 		this.applet = applet;
 		titleFont = this.applet.createFont("SansSerif", Font.BOLD, 32);
@@ -148,7 +148,7 @@ public class GameOverScreen extends Widget
 		largeFont = this.applet.createFont("SansSerif", Font.BOLD, 18);
 		rankFont = this.applet.createFont("SansSerif", Font.BOLD, 26);
 		// Elapsed time is fixed when the screen is built, so the shown time does not keep running.
-		elapsedSeconds = (int)((System.currentTimeMillis() - this.applet.game.startTime) / 1000);
+		elapsedSeconds = (int)((System.currentTimeMillis() - this.applet.gameBoard.startTime) / 1000);
 	}
 
 	// lays the buttons out in one row, 289 pixels wide in total
@@ -192,9 +192,9 @@ public class GameOverScreen extends Widget
 	{
 		// With all three buttons present each is narrow, so labels break onto two lines in a
 		// smaller font.
-		boolean cr = applet.canReportScore && applet.canTellFriend;
+		boolean cr = applet.scoreUpload && applet.tellAFriend;
 
-		if (applet.canReportScore)
+		if (applet.scoreUpload)
 		{
 			reportButton = new FramedButton(p0, 200, applet);
 
@@ -229,7 +229,7 @@ public class GameOverScreen extends Widget
 		playAgainButton.setShapes(buttonShapes);
 		p0.addWidget(playAgainButton);
 
-		if (applet.canTellFriend)
+		if (applet.tellAFriend)
 		{
 			tellFriendButton = new FramedButton(p0, 202, applet);
 

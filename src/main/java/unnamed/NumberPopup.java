@@ -18,7 +18,7 @@ public class NumberPopup extends Widget
 		{
 			// Only decimal digits may appear in text; a minus sign from a negative score would
 			// give a negative index.
-			p.drawImage(((GameResources)applet.resources).digitImages[text.charAt(i) - '0'], i * 10, 0);
+			p.drawImage(applet.assets.spares[text.charAt(i) - '0'], i * 10, 0);
 		}
 
 		p.tintEnabled = false;
@@ -26,7 +26,7 @@ public class NumberPopup extends Widget
 
  public NumberPopup(AtomzApplet applet, int score, int target_x, int target_y)
 	{
-		super(((GameApplet)applet).widgetManager);
+		super(((GameApplet)applet).root);
 
 		this.applet = applet;
 

@@ -352,7 +352,7 @@ public class Painter {
         this.target.invalidate();
     }
 
-    public void drawBuffer(final PixelBuffer source, final int x, final int y) {
+    public void drawImage(final PixelBuffer source, final int x, final int y) {
         this.blit(source, x, y, new Rectangle(0, 0, source.width, source.height));
     }
 

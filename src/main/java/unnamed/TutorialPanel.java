@@ -16,9 +16,9 @@ public class TutorialPanel extends Widget {
   public AtomzApplet applet;
   
   public TutorialPanel(AtomzApplet applet) {
-    super(((GameApplet)applet).widgetManager);
+    super(((GameApplet)applet).root);
     this.applet = applet;
-    this.font   = this.applet.loadFont(Font.SANS_SERIF, Font.BOLD, 11);
+    this.font   = this.applet.createFont(Font.SANS_SERIF, Font.BOLD, 11);
   }
   
   /**
@@ -53,37 +53,37 @@ public class TutorialPanel extends Widget {
       background = new PixelBuffer();
       background.setSize(width, height);
       Painter temp = new Painter(background);
-      temp.drawImage(((ImageSet) applet.assets).images[0], 0, 0);
-      temp.drawImage(((ImageSet) applet.assets).images[31], 57, 0);
-      temp.drawImage(((ImageSet) applet.assets).images[14], 9, 27);
+      temp.drawImage(((ImageBank) applet.assets).images[0], 0, 0);
+      temp.drawImage(((ImageBank) applet.assets).images[31], 57, 0);
+      temp.drawImage(((ImageBank) applet.assets).images[14], 9, 27);
       
       // A 64-pixel-tall text box inset 32 pixels on each side.
       Rectangle bounds = new Rectangle(32, 193, width - 32 - 32, 64);
       temp.font = font;
       temp.setTint(new Color(7, 154, 7));
       drawWrappedText(temp, bounds, "Complete 2 or more molecules in a row to score big combo bonuses!",  11, -1);
-      temp.drawImage(applet.assets.tileImages[0][0], 20, 36);
-      temp.drawImage(applet.assets.tileImages[0][0], 52, 36);
-      temp.drawImage(applet.assets.tileImages[0][0], 52, 68);
+      temp.drawImage(applet.assets.fadedIcons[0][0], 20, 36);
+      temp.drawImage(applet.assets.fadedIcons[0][0], 52, 36);
+      temp.drawImage(applet.assets.fadedIcons[0][0], 52, 68);
       // Blend mode 1 applies only to the overlay, and the mode is set back to 0 right after.
       temp.blendMode = 1;
-      temp.drawImage(applet.assets.overlayImages[0], 17, 116);
+      temp.drawImage(applet.assets.barSprites[0], 17, 116);
       temp.blendMode = 0;
-      temp.drawImage(applet.assets.tileImages[0][0], 24, 123);
-      temp.drawImage(applet.assets.tileImages[0][0], 119, 36);
-      temp.drawImage(applet.assets.tileImages[0][0], 119, 68);
-      temp.drawImage(applet.assets.tileImages[0][0], 151, 36);
-      temp.drawImage(applet.assets.tileImages[0][0], 151, 68);
+      temp.drawImage(applet.assets.fadedIcons[0][0], 24, 123);
+      temp.drawImage(applet.assets.fadedIcons[0][0], 119, 36);
+      temp.drawImage(applet.assets.fadedIcons[0][0], 119, 68);
+      temp.drawImage(applet.assets.fadedIcons[0][0], 151, 36);
+      temp.drawImage(applet.assets.fadedIcons[0][0], 151, 68);
     }
     
     g.drawImage(background, 0, 0);
     g.blendMode = 1;
     // Animated parts draw over the cached background on every paint.
-    g.drawImage(applet.assets.animFrames[0][0][spriteIndex], 146, 50);
-    g.drawImage(applet.assets.animFrames[0][0][spriteIndex], 146, 82);
-    g.drawImage(applet.assets.animFrames[1][0][spriteIndex], 133, 62);
-    g.drawImage(applet.assets.animFrames[1][0][spriteIndex], 165, 62);
-    g.drawImage(applet.assets.bobFrames[0][bobOffset], 236, 66);
+    g.drawImage(applet.assets.tileSprites[0][0][spriteIndex], 146, 50);
+    g.drawImage(applet.assets.tileSprites[0][0][spriteIndex], 146, 82);
+    g.drawImage(applet.assets.tileSprites[1][0][spriteIndex], 133, 62);
+    g.drawImage(applet.assets.tileSprites[1][0][spriteIndex], 165, 62);
+    g.drawImage(applet.assets.frameSprites[0][bobOffset], 236, 66);
     g.blendMode = 0;
   }
 }

@@ -240,7 +240,7 @@ public class Widget
             int digitNumber = value / digitMultipler % 10;
             Painter g2 = new Painter(g);
             g2.setClip(x + i * (digitWidth + spacing), y, digitWidth, digits.getHeight());
-            g2.drawPixels(digits, x + i * (digitWidth + spacing) - digitNumber * digitWidth, y);
+            g2.drawImage(digits, x + i * (digitWidth + spacing) - digitNumber * digitWidth, y);
         }
     }
 
