@@ -385,7 +385,6 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 				logEvent("Tutorial", null);
 			gameBoard = new AtomBoard(this, skillLevel == EXPERT_LEVEL, flag);
 			root.addWidget(gameBoard);
-			root.bringToFront(gameBoard);
 			root.setActiveWidget(gameBoard);
 			layoutPanels();
 		}
