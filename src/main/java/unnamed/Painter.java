@@ -181,11 +181,9 @@ public class Painter {
                     final int src = srcPixels[srcIndex++];
                     // Each source channel is scaled by a tint channel, about src * tint / 256,
                     // before it is added.
-                    final int outBlue = table[(dest & 0xFF) + ((src & 0xFF) * red >> 8)];
+                    final int outBlue = table[(dest & 0xFF) + ((src & 0xFF) * blue >> 8)];
                     final int outGreen = table[((dest & 0xFF00) >> 8) + ((src & 0xFF00) * green >> 16)];
-                    // The tint's blue value scales the source red byte, and its red value scales
-                    // the source blue byte.
-                    final int outRed = table[((dest & 0xFF0000) >> 16) + (((src & 0xFF0000) * blue >> 24) & 0xFF)];
+                    final int outRed = table[((dest & 0xFF0000) >> 16) + (((src & 0xFF0000) * red >> 24) & 0xFF)];
                     this.target.pixels[destIndex++] = (dest & 0xFF000000 | outBlue | outGreen << 8 | outRed << 16);
                 }
             }

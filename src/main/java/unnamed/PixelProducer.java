@@ -11,6 +11,7 @@ public class PixelProducer implements ImageProducer
     private ColorModel colorModel;
     private int[] pixels;
     private ImageConsumer consumer;
+    private ImageConsumer headerSentTo;
     private int hints;
     private int completionStatus;
 
@@ -50,9 +51,10 @@ public class PixelProducer implements ImageProducer
     public final void startProduction(ImageConsumer ic)
     {
         // The one consumer gets its header once; later calls only resend the pixels.
-        if (consumer != ic)
+        if (headerSentTo != ic)
         {
             consumer = ic;
+            headerSentTo = ic;
             consumer.setDimensions(width, height);
             consumer.setProperties(null);
             consumer.setColorModel(colorModel);

@@ -77,7 +77,7 @@ public class Widget
                 drawAlignedText(g, line, b.x, b.y + offsetY, b.width, alignment);
                 offsetY += lineHeight;
                 line = s.substring(spacePosition, nextSpacePosition);
-                spacePosition = oldSpacePosition + 1;
+                spacePosition = spacePosition + 1;
                 continue;
             }
             StringBuffer nextLine = new StringBuffer(line);

@@ -302,8 +302,8 @@ public class WidgetManager
         while (i >= 0)
         {
             Widget other = (Widget)widgets.elementAt(i);
-            // a widget below that fully covers this one is the last one to redraw
-            if (!other.opaque && other.contains(widget.left, widget.top) && other.contains(widget.left + widget.width - 1, widget.top + widget.height - 1))
+            // an opaque widget below that fully covers this one is the last one to redraw
+            if (other.opaque && other.contains(widget.left, widget.top) && other.contains(widget.left + widget.width - 1, widget.top + widget.height - 1))
             {
                 other.invalidate();
                 break;
@@ -578,7 +578,7 @@ public class WidgetManager
                 Widget widget = (Widget)widgets.elementAt(i2);
                 if (widget.visible && widget.overlay)
                     foundOverlay = true;
-                if (foundOverlay)
+                if (foundOverlay && widget.visible)
                 {
                     Painter p = new Painter(fullPainter);
                     p.setClip(widget.left, widget.top, widget.width, widget.height);
