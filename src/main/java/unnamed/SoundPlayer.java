@@ -27,7 +27,7 @@ public class SoundPlayer implements Runnable
     public SoundPlayer()
     {
         // The worker thread starts from the constructor, so it can call enqueue before the object
-        // is fully used elsewhere; queued work is picked up on the next notify.
+        // is fully used elsewhere; work queued before the thread waits is picked up at once.
         new Thread(this).start();
     }
 
@@ -39,9 +39,10 @@ public class SoundPlayer implements Runnable
             {
                 try
                 {
-                    // Waits only for a notify, so an entry enqueued before this wait starts is not
-                    // played until the next enqueue or stop.
-                    wait();
+                    // Waits only when nothing is queued and no stop was asked for, so a notify
+                    // that came before this wait is not lost.
+                    if (!stopRequested && queue.size() == 0)
+                        wait();
                 }
                 catch (InterruptedException ie)
                 {
