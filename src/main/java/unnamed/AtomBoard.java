@@ -923,7 +923,6 @@ public class AtomBoard extends Widget implements ScreenListener
     {
       painter.drawImage(((ImageBank) applet.assets).images[23], 138, 5);
       drawNumber(painter, level, 152 - countDigits(level) * 6 / 2, 13, ((ImageBank) applet.assets).images[24], 0);
-      bgColor = new Color(230, 255, 128);
       painter.setTint(bgColor);
       // Up to 16 chain segments of about 8 pixels are drawn from each side. The last, partial
       // segment is tinted by the fractional part of bgFade.

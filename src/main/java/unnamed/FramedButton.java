@@ -54,7 +54,7 @@ public class FramedButton extends FramedLabel {
     
     // draw shadow
     if (pressed && hovered && shapes.length > 6) {
-      g.tint = shapes[5];
+      g.tint = shapes[6];
     } else if ((pressed || hovered) && shapes.length > 5) {
       g.tint = shapes[5];
     } else {

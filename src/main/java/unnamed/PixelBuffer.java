@@ -175,6 +175,8 @@ public class PixelBuffer
                     runLength = 1;
                     lastColor = color;
                 }
+                if (width == 1)
+                    runLengths[resultIndex++] = 1;
                 rowIndex += width;
             }
         }
