@@ -570,7 +570,7 @@ public class WidgetManager
         }
         if (hasOverlay && (dirtyCount > 0 || overlayDirty || hadOverlay != hasOverlay))
         {
-            // copy the widgets beneath, then redraw everything from the first visible overlay upwards
+            // copy the widgets beneath, then redraw each visible widget from the first visible overlay upwards
             fullPainter.drawImage(overlayBuffer, 0, 0);
             boolean foundOverlay = false;
             for (int i2 = 0; i2 < widgets.size(); i2++)
