@@ -673,7 +673,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 	}
 
 	public void onScreenChange(int newScreen) {
-		if (newScreen != 1) {
+		if (newScreen != BUTTON_TOGGLE_SOUND) {
 			playSound(2);
 			return;
 		} else {

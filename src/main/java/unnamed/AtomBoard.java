@@ -3,8 +3,10 @@ package unnamed;
 import atom.AtomzApplet;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -139,7 +141,7 @@ public class AtomBoard extends Widget implements ScreenListener
       // Skill levels 1, 2 and 3 start at levels 1, 3 and 5. Subtraction binds before the shift,
       // and the shift before |.
       setLevel(this.applet.skillLevel - 1 << 1 | 1);
-      if(this.applet.skillLevel == 1 && !this.applet.tutorialSeen)
+      if(this.applet.skillLevel == AtomzApplet.BEGINNER_LEVEL && !this.applet.tutorialSeen)
       {
         tutorialHint = true;
         message = "Create molecules by forming 2x2 blocks of atoms!  Move the RED atom to the X now to create your first molecule!";
@@ -158,9 +160,9 @@ public class AtomBoard extends Widget implements ScreenListener
       }
     }
     startTime = System.currentTimeMillis();
-    fontSmall = this.applet.createFont("SansSerif", 1, 12);
-    fontLarge = this.applet.createFont("SansSerif", 1, 22);
-    fontMedium = this.applet.createFont("SansSerif", 0, 12);
+    fontSmall = this.applet.createFont("SansSerif", Font.BOLD, 12);
+    fontLarge = this.applet.createFont("SansSerif", Font.BOLD, 22);
+    fontMedium = this.applet.createFont("SansSerif", Font.PLAIN, 12);
   }
 
   /**
@@ -2443,12 +2445,12 @@ public class AtomBoard extends Widget implements ScreenListener
    */
   public void handleKey(int i, boolean flag, boolean flag1)
   {
-    if(i == 32 && timeTrial)
+    if(i == KeyEvent.VK_SPACE && timeTrial)
     {
       setPaused(!paused);
       invalidate();
     }
-    if(i == 99 || i == 67)
+    if(i == 'c' || i == KeyEvent.VK_C)
     {
       showIcons = !showIcons;
       invalidate();

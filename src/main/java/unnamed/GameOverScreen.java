@@ -196,7 +196,7 @@ public class GameOverScreen extends Widget
 
 		if (applet.scoreUpload)
 		{
-			reportButton = new FramedButton(p0, 200, applet);
+			reportButton = new FramedButton(p0, AtomzApplet.BUTTON_GAME_OVER_SCORE, applet);
 
 			if (cr)
 			{
@@ -214,7 +214,7 @@ public class GameOverScreen extends Widget
 			p0.addWidget(reportButton);			
 		}
 
-		playAgainButton = new FramedButton(p0, 201, applet);
+		playAgainButton = new FramedButton(p0, AtomzApplet.BUTTON_GAME_OVER_NEW, applet);
 
 		if (cr)
 		{
@@ -231,7 +231,7 @@ public class GameOverScreen extends Widget
 
 		if (applet.tellAFriend)
 		{
-			tellFriendButton = new FramedButton(p0, 202, applet);
+			tellFriendButton = new FramedButton(p0, AtomzApplet.BUTTON_GAME_OVER_TAF, applet);
 
 			if (cr)
 			{

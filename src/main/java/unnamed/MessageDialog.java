@@ -1,5 +1,9 @@
 package unnamed;
 
+import atom.AtomzApplet;
+
+import java.awt.Font;
+
 /**
  * Defines the Java class for the dialog box that requires user
  * interaction. Methods are provided for the construction and the
@@ -213,9 +217,9 @@ public class MessageDialog extends Widget
         setShapes(colors);
         
         // Fonts are created here rather than in paint, so init must run before the first paint.
-        titleFont = parent.host.createFont("SansSerif", 1, 18);
+        titleFont = parent.host.createFont("SansSerif", Font.BOLD, 18);
 
-        textFont = parent.host.createFont("SansSerif", 1, 14);
+        textFont = parent.host.createFont("SansSerif", Font.BOLD, 14);
 
         this.message = message;
         this.lines = lines;
@@ -238,21 +242,21 @@ public class MessageDialog extends Widget
             contentHeight += 28;
         }
 
-        // Button ids 20 and 21 are what the listener receives; any other type creates no buttons,
+        // The listener receives the OK and Cancel button ids; any other type creates no buttons,
         // so detach, attach and setBounds must tolerate null buttons.
         if (this.type == 1)
         {
-            primaryButton = new FramedButton(this.parent, 20, listener);
+            primaryButton = new FramedButton(this.parent, AtomzApplet.BUTTON_MESSAGE_OK, listener);
             primaryButton.label = "Yes";
             primaryButton.hasCursor = true;
             
-            secondaryButton = new FramedButton(this.parent, 21, listener);
+            secondaryButton = new FramedButton(this.parent, AtomzApplet.BUTTON_MESSAGE_CANCEL, listener);
             secondaryButton.label = "No";
             secondaryButton.hasCursor = true;
         }
         else if (this.type == 2)
         {
-            primaryButton = new FramedButton(this.parent, 20, listener);
+            primaryButton = new FramedButton(this.parent, AtomzApplet.BUTTON_MESSAGE_OK, listener);
             // The single button shows buttonLabel, which is why paint skips drawing the label as
             // text for type 2.
             primaryButton.label = this.buttonLabel;

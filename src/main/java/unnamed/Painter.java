@@ -137,7 +137,7 @@ public class Painter {
         int penX = x;
         final int top = y - this.font.ascent;
         for (int i = 0; i < text.length(); ++i) {
-            final char ch = (char)(text.charAt(i) & '\u00ff');
+            final char ch = (char)(text.charAt(i) & 0xFF);
             final int glyphOffset = this.font.charOffsets[ch];
             final int glyphWidth = this.font.charWidths[ch];
             // A negative offset means there is no glyph image, but a positive width still moves

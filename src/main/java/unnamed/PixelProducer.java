@@ -21,10 +21,9 @@ public class PixelProducer implements ImageProducer
         this.height = height;
         this.colorModel = colorModel;
         this.pixels = pixels;
-        // 30 sets the hints TOPDOWNLEFTRIGHT, COMPLETESCANLINES, SINGLEPASS and SINGLEFRAME;
-        // status 2 is SINGLEFRAMEDONE, so consumers expect more frames.
-        this.hints = 30;
-        this.completionStatus = 2;
+        // Each send ends with SINGLEFRAMEDONE, so consumers expect more frames.
+        this.hints = ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME;
+        this.completionStatus = ImageConsumer.SINGLEFRAMEDONE;
     }
 
     public void resend()

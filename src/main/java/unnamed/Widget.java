@@ -110,9 +110,9 @@ public class Widget
     public void setHandCursor(boolean value)
     {
         if (value)
-            parent.host.setCursor(new Cursor(12));
+            parent.host.setCursor(new Cursor(Cursor.HAND_CURSOR));
         else
-            parent.host.setCursor(new Cursor(0));
+            parent.host.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 
     public Rectangle getBounds()

@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.event.KeyEvent;
 import java.awt.image.DirectColorModel;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -185,9 +186,9 @@ public class WidgetManager
         boolean handled = false;
         synchronized (host)
         {
-            // Ctrl+Tab (key 9) goes to the capture widget only; other keys reach the active widget
-            // unless it lies beneath the focus widget.
-            if (key == 9 && ctrl)
+            // Ctrl+Tab goes to the capture widget only; other keys reach the active widget unless it
+            // lies beneath the focus widget.
+            if (key == KeyEvent.VK_TAB && ctrl)
             {
                 if (captureWidget != null)
                     captureWidget.handleKey(key, shift, ctrl);
@@ -270,7 +271,7 @@ public class WidgetManager
         boolean handled = false;
         synchronized (host)
         {
-            if (key != 9 || !ctrl)
+            if (key != KeyEvent.VK_TAB || !ctrl)
             {
                 if (activeWidget != null && !isAbove(activeWidget, focusWidget))
                     activeWidget.handleKeyUp(key, shift, ctrl);
