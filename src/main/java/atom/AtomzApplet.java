@@ -156,7 +156,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		assets = gameData;
 		String resBase = getParameter("resbase");
 		if (resBase != null)
-			((ImageBank) gameData).resourceBase = resBase;
+			gameData.resourceBase = resBase;
 		else
 			resBase = "";
 
@@ -172,7 +172,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 	public synchronized void refresh() {
 		super.refresh();
 		// leave the loading screen once all assets are in
-		if (!sessionStarted && ((ImageBank) gameData).loaded
+		if (!sessionStarted && gameData.loaded
 				&& loadingScreen.isFinished())
 			buildMainMenu();
 	}
@@ -200,7 +200,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 	public void playSound(int i) {
 		if (!soundOn)
 			return;
-		if (i >= ((ImageBank) gameData).soundCount)
+		if (i >= gameData.soundCount)
 			return;
 		soundManager.enqueue(((ImageBank) gameData).soundNames[i], 0);
 	}
@@ -227,46 +227,46 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		toggleImages[1] = skillLevelToggle.hoverImage;
 		toggleImages[2] = skillLevelToggle.pressedImage;
 		toggleImages[3] = gameData.cropImage(
-				((ImageBank) gameData).images[12], 0, 0, 20, 16, null);
+				gameData.images[12], 0, 0, 20, 16, null);
 		toggleImages[4] = gameData.cropImage(
-				((ImageBank) gameData).images[12], 0, 0, 20, 16,
+				gameData.images[12], 0, 0, 20, 16,
 				new BrightnessFilter(1.3D));
 		toggleImages[5] = gameData.cropImage(
-				((ImageBank) gameData).images[12], -1, -1, 21, 17,
+				gameData.images[12], -1, -1, 21, 17,
 				new BrightnessFilter(1.5D));
 		createTextButton(BUTTON_TUTORIAL_START, 99, 273, 19, 21);
 
 		expertButton = createTextButton(BUTTON_TIME_TRIAL, 7, 158, 110, 24);
-		highlightImage = gameData.cropImage(((ImageBank) gameData).images[1],
+		highlightImage = gameData.cropImage(gameData.images[1],
 				7, 158, 110, 24, new TintFilter(400, 320, 204));
-		hoverImage = gameData.cropImage(((ImageBank) gameData).images[1], 6,
+		hoverImage = gameData.cropImage(gameData.images[1], 6,
 				157, 110, 24, new TintFilter(400, 320, 204));
 		expertButton.pressedImage = hoverImage;
 		expertButton.hoverImage = gameData.cropImage(
-				((ImageBank) gameData).images[1], 7, 158, 110, 24,
+				gameData.images[1], 7, 158, 110, 24,
 				new TintFilter(340, 272, 173));
 
 		int[] srcPixels = gameData.cropPixels(
-				((ImageBank) gameData).images[1], 19, 109, 88, 28);
+				gameData.images[1], 19, 109, 88, 28);
 		int[] destPixels = gameData
-				.getPixels(((ImageBank) gameData).images[6]);
+				.getPixels(gameData.images[6]);
 		int[] combinedPixels = gameData
 				.blend(srcPixels, destPixels, 88, 28, 0.5D);
 		PixelBuffer combinedImage = new PixelBuffer(combinedPixels, 88, 28);
 
 		beginnerButton = addImageButton(BUTTON_LEVEL_BEGINNER, 19, 109, 15, 28);
 		beginnerButton.pressedImage = gameData.cropImage(
-				((ImageBank) gameData).images[6], 0, 0, 15, 28, null);
+				gameData.images[6], 0, 0, 15, 28, null);
 		beginnerButton.hoverImage = gameData.cropImage(combinedImage, 0, 0,
 				15, 28, null);
 		intermediateButton = addImageButton(BUTTON_LEVEL_INTERMEDIATE, 47, 109, 24, 28);
 		intermediateButton.pressedImage = gameData.cropImage(
-				((ImageBank) gameData).images[6], 28, 0, 24, 28, null);
+				gameData.images[6], 28, 0, 24, 28, null);
 		intermediateButton.hoverImage = gameData.cropImage(combinedImage, 28,
 				0, 24, 28, null);
 		advancedButton = addImageButton(BUTTON_LEVEL_ADVANCED, 84, 109, 23, 28);
 		advancedButton.pressedImage = gameData.cropImage(
-				((ImageBank) gameData).images[6], 65, 0, 24, 28, null);
+				gameData.images[6], 65, 0, 24, 28, null);
 		advancedButton.hoverImage = gameData.cropImage(combinedImage, 65, 0,
 				24, 28, null);
 
@@ -502,10 +502,10 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		FramedLabel button = new FramedLabel(root, buttonId, this);
 		button.setBounds(buttonX, buttonY, buttonWidth, buttonHeight);
 		button.pressedImage = gameData.cropImage(
-				((ImageBank) gameData).images[1], buttonX - 1, buttonY - 1,
+				gameData.images[1], buttonX - 1, buttonY - 1,
 				buttonWidth, buttonHeight, new BrightnessFilter(1.5D));
 		button.hoverImage = gameData.cropImage(
-				((ImageBank) gameData).images[1], buttonX, buttonY,
+				gameData.images[1], buttonX, buttonY,
 				buttonWidth, buttonHeight, new BrightnessFilter(1.2D));
 		button.hasCursor = true;
 		root.addWidget(button);

@@ -90,7 +90,7 @@ public class AtomBoard extends Widget implements ScreenListener
 
   public AtomBoard(AtomzApplet applet , boolean flag , boolean flag1)
   {
-    super( (((GameApplet) (applet)).root));
+    super(applet.root);
     cells = new Atom[8][9];
     path = new Vector();
     steps = new Vector();
@@ -867,7 +867,7 @@ public class AtomBoard extends Widget implements ScreenListener
       if(--numberpopup.fadeStep <= 0)
       {
         effects.removeElement(numberpopup);
-        super.parent.removeWidget(numberpopup);
+        parent.removeWidget(numberpopup);
       }
     }
 
@@ -882,7 +882,7 @@ public class AtomBoard extends Widget implements ScreenListener
   {
     if(paused)
     {
-      painter.drawImage(((ImageBank) applet.assets).images[0], 0, 0);
+      painter.drawImage(applet.assets.images[0], 0, 0);
       painter.setTint(Color.white);
       painter.font = fontLarge;
       drawCenteredText(painter, 100, "** Game Paused **");
@@ -893,7 +893,7 @@ public class AtomBoard extends Widget implements ScreenListener
     painter.drawImage(backBuffer, 0, 0);
     if(tutorialHint)
     {
-      painter.drawImage(((ImageBank) applet.assets).images[33], columnX(4) + 5, rowY(2) + 6);
+      painter.drawImage(applet.assets.images[33], columnX(4) + 5, rowY(2) + 6);
     }
     if(combo > 0)
     {
@@ -911,20 +911,20 @@ public class AtomBoard extends Widget implements ScreenListener
       painter2.setClip(136, 281, 34, 17);
       // The bomb sheet holds one 34-pixel frame per charge level. The hover state is the lower
       // 17-pixel half.
-      painter2.drawImage(((ImageBank) applet.assets).images[13], 136 - (bombCharge - 1) * 34, 281 - j);
+      painter2.drawImage(applet.assets.images[13], 136 - (bombCharge - 1) * 34, 281 - j);
       if(flashOn)
       {
-        painter.drawImage(((ImageBank) applet.assets).images[15], 11, 285);
+        painter.drawImage(applet.assets.images[15], 11, 285);
       }
     }
     if(boostOn)
     {
-      painter.drawImage(((ImageBank) applet.assets).images[34], 8, 284);
+      painter.drawImage(applet.assets.images[34], 8, 284);
     }
     if(!timeTrial)
     {
-      painter.drawImage(((ImageBank) applet.assets).images[23], 138, 5);
-      drawNumber(painter, level, 152 - countDigits(level) * 6 / 2, 13, ((ImageBank) applet.assets).images[24], 0);
+      painter.drawImage(applet.assets.images[23], 138, 5);
+      drawNumber(painter, level, 152 - countDigits(level) * 6 / 2, 13, applet.assets.images[24], 0);
       painter.setTint(bgColor);
       // Up to 16 chain segments of about 8 pixels are drawn from each side. The last, partial
       // segment is tinted by the fractional part of bgFade.
@@ -1045,7 +1045,7 @@ public class AtomBoard extends Widget implements ScreenListener
             int k4 = (atom1.pending) ? 0 : 9;
             Painter painter4 = new Painter(painter);
             painter4.setClip(atom1.x + 11, atom1.y + 11, 9, 9);
-            painter4.drawImage(((ImageBank) applet.assets).images[35], (atom1.x + 11) - atom1.colorIndex * 9, (atom1.y + 11) - k4);
+            painter4.drawImage(applet.assets.images[35], (atom1.x + 11) - atom1.colorIndex * 9, (atom1.y + 11) - k4);
           }
         }
 
@@ -1061,7 +1061,7 @@ public class AtomBoard extends Widget implements ScreenListener
         pixelbuffer = applet.assets.barRotations[bounds.width - 3][bounds.height];
       } else
       {
-        pixelbuffer = ((ImageBank) applet.assets).images[bounds.width];
+        pixelbuffer = applet.assets.images[bounds.width];
       }
       painter.drawImage(pixelbuffer, columnX(0) + bounds.x, rowY(0) + bounds.y);
     }
@@ -1097,16 +1097,16 @@ public class AtomBoard extends Widget implements ScreenListener
       int l4 = columnX(atom3.column) - 13;
       int i5 = rowY(atom3.row) - 12;
       painter5.setClip(l4, i5, 58, 40);
-      painter5.drawImage(((ImageBank) applet.assets).images[32], l4 - 58 * atom3.frame, i5);
+      painter5.drawImage(applet.assets.images[32], l4 - 58 * atom3.frame, i5);
     }
 
     if(mode == 5)
     {
-      painter.drawImage(((ImageBank) applet.assets).images[16], 40, 76);
+      painter.drawImage(applet.assets.images[16], 40, 76);
     } else
     if(mode == 6)
     {
-      painter.drawImage(((ImageBank) applet.assets).images[30], 32, 60);
+      painter.drawImage(applet.assets.images[30], 32, 60);
     }
     painter.translate(-shakeX, -shakeY);
   }
@@ -1123,19 +1123,19 @@ public class AtomBoard extends Widget implements ScreenListener
       return;
     }
     Painter painter = new Painter(boardBuffer);
-    painter.drawImage(((ImageBank) applet.assets).images[0], 0, 0);
+    painter.drawImage(applet.assets.images[0], 0, 0);
     int i = 0;
     do
     {
       for(int j = 0; j < 9; j++)
       {
-        painter.drawImage(((ImageBank) applet.assets).images[11], columnX(j), rowY(i));
+        painter.drawImage(applet.assets.images[11], columnX(j), rowY(i));
       }
 
     } while(++i < 8);
     if(message != null)
     {
-      painter.drawImage(((ImageBank) applet.assets).images[21], 9, 204);
+      painter.drawImage(applet.assets.images[21], 9, 204);
       Rectangle rectangle = new Rectangle(115, 220, 178, 67);
       painter.setTint(new Color(0, 255, 0));
       painter.font = fontMedium;
@@ -1238,9 +1238,9 @@ public class AtomBoard extends Widget implements ScreenListener
 
   public void addPopup(int i, int j, int k)
   {
-    NumberPopup numberpopup = new NumberPopup(applet, i, super.left + j, super.top + k);
+    NumberPopup numberpopup = new NumberPopup(applet, i, left + j, top + k);
     effects.addElement(numberpopup);
-    super.parent.addWidget(numberpopup);
+    parent.addWidget(numberpopup);
     score += i;
   }
 
@@ -1322,12 +1322,12 @@ public class AtomBoard extends Widget implements ScreenListener
           218, 255, 166
         }
       };
-      button = new FramedButton(super.parent, 1, this);
+      button = new FramedButton(parent, 1, this);
       button.label = "Click Here to Start Playing";
-      button.setBounds(super.left, (super.top + super.height) - 22, super.width, 20);
+      button.setBounds(left, (top + height) - 22, width, 20);
       button.setShapes(ai);
       button.hasCursor = true;
-      super.parent.addWidget(button);
+      parent.addWidget(button);
     }
   }
 
@@ -1346,12 +1346,12 @@ public class AtomBoard extends Widget implements ScreenListener
           0, 255, 0
         }
       };
-      button = new FramedButton(super.parent, 0, this);
+      button = new FramedButton(parent, 0, this);
       button.label = "NEXT";
-      button.setBounds(super.left + 244, super.top + 276, 57, 17);
+      button.setBounds(left + 244, top + 276, 57, 17);
       button.setShapes(ai);
       button.hasCursor = true;
-      super.parent.addWidget(button);
+      parent.addWidget(button);
     }
   }
 
@@ -1359,7 +1359,7 @@ public class AtomBoard extends Widget implements ScreenListener
   {
     if(button != null)
     {
-      super.parent.removeWidget(button);
+      parent.removeWidget(button);
       button = null;
     }
   }
@@ -2586,7 +2586,7 @@ public class AtomBoard extends Widget implements ScreenListener
     backBuffer.setAlphaFlags(false, false);
     if(button != null)
     {
-      button.setBounds(super.left + 244, super.top + 277, 57, 17);
+      button.setBounds(left + 244, top + 277, 57, 17);
     }
     redrawBoard();
   }

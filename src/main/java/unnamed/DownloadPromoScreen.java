@@ -178,7 +178,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 
  public DownloadPromoScreen(AtomzApplet applet)
 	{
-		super(((GameApplet)applet).root);
+		super(applet.root);
 
 		this.applet = applet;
 

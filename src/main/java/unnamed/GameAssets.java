@@ -228,18 +228,18 @@ public class GameAssets extends ImageBank
 		// the ten 10x20 digits of the score popups
 		for (int i = 0; i < 10; ++i)
 			spares[i] = cropImage(images[26], i*10, 0, 10, 20, null);
-		shadowTile = applyBrightness(super.images[11], new BrightnessFilter(.3));
+		shadowTile = applyBrightness(images[11], new BrightnessFilter(.3));
 		// four quarter-turn rotations of each bar piece
 		for (int i = 0; i < 3; ++i)
 		{
-			int[] pixels = super.images[i + 3].pixels;
+			int[] pixels = images[i + 3].pixels;
 			// Index j is the number of quarter turns. Case 0 falls through the switch and copies
 			// the pixels unchanged.
 			for (int j = 0; j < 4; ++j)
 			{
 				int[] newImage = new int[pixels.length];
-				int w = super.images[i + 3].getWidth();
-				int h = super.images[i + 3].getHeight();
+				int w = images[i + 3].getWidth();
+				int h = images[i + 3].getHeight();
 				int x0, y0;
 				for (int y = 0; y < h; ++y)
 					for (int x = 0; x < w; ++x)

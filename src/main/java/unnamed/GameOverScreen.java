@@ -17,14 +17,14 @@ public class GameOverScreen extends Widget
  public void paint(Painter p)
 	{
 		// draw panel
-		p.drawImage(((ImageBank)applet.assets).images[0], 0, 0);
+		p.drawImage(applet.assets.images[0], 0, 0);
 
 		// Fills the 9-column by 8-row board area with one background image before the frame is
 		// drawn over it.
 		for (int r = 0; r < 8; r++) for (int c = 0; c < 9; c++)
-			p.drawImage(((ImageBank)applet.assets).images[11], AtomBoard.columnX(c), AtomBoard.rowY(r));
+			p.drawImage(applet.assets.images[11], AtomBoard.columnX(c), AtomBoard.rowY(r));
 			
-		p.drawImage(((ImageBank)applet.assets).images[21], 9, 177);
+		p.drawImage(applet.assets.images[21], 9, 177);
 
 		// board tiles shown inside the statistics frame
 		Painter g = new Painter(p);
@@ -139,7 +139,7 @@ public class GameOverScreen extends Widget
 
  public GameOverScreen(AtomzApplet applet)
 	{
-		super(((GameApplet)applet).root);
+		super(applet.root);
 		
 		this.applet = applet;
 		titleFont = this.applet.createFont("SansSerif", Font.BOLD, 32);

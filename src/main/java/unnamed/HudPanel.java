@@ -100,54 +100,54 @@ public class HudPanel extends Widget {
   }
   
   public void paint(Painter g) {
-    g.drawImage(((ImageBank) applet.assets).images[1], 0, 0);
+    g.drawImage(applet.assets.images[1], 0, 0);
     
     if (flashFrames[0] != -1) {
       Painter subG = new Painter(g);
       subG.setClip(6, 183, 42, 13);
       // The strip image holds stacked 13-pixel frames. The clip shows one frame, shifted up by
       // frame times 13.
-      subG.drawImage(((ImageBank) applet.assets).images[27], 6, 183 -(flashFrames[0] * 13));
+      subG.drawImage(applet.assets.images[27], 6, 183 -(flashFrames[0] * 13));
     }
     
     if (flashFrames[1] != -1) {
       Painter subG = new Painter(g);
       subG.setClip(21, 71, 77, 5);
-      subG.drawImage(((ImageBank) applet.assets).images[28], 21, 71 -(flashFrames[1] * 5));
+      subG.drawImage(applet.assets.images[28], 21, 71 -(flashFrames[1] * 5));
     }
     
     if (flashFrames[2] != -1) {
       Painter subG = new Painter(g);
       subG.setClip(114, 109, 9, 41);
-      subG.drawImage(((ImageBank) applet.assets).images[29], 114, 109 -(flashFrames[2] * 41));
+      subG.drawImage(applet.assets.images[29], 114, 109 -(flashFrames[2] * 41));
     }
     
     // Sprites 0..4 are 29-pixel slices of one strip image. Any higher sprite falls back to a fixed
     // image.
     if (currentSprite < 5) {
-      g.drawImage(((ImageBank) applet.assets).images[19], 14, 196);
+      g.drawImage(applet.assets.images[19], 14, 196);
       Painter subG = new Painter(g);
       subG.setClip(41, 254, 29, 24);
-      subG.drawImage(((ImageBank) applet.assets).images[20], 41 - (currentSprite * 29), 254);
+      subG.drawImage(applet.assets.images[20], 41 - (currentSprite * 29), 254);
     } else {
-      g.drawImage(((ImageBank) applet.assets).images[18], 14, 196);
+      g.drawImage(applet.assets.images[18], 14, 196);
     }
     
     if (comboIndex > -1) {
       Painter subG = new Painter(g);
       subG.setClip(6, 183, 124, 15);
-      subG.drawImage(((ImageBank) applet.assets).images[22], 6, 183 - (comboIndex * 15));
+      subG.drawImage(applet.assets.images[22], 6, 183 - (comboIndex * 15));
     }
     
     int length = countDigits(displayedScore);
     // Centres digits 12 pixels wide with a 1-pixel gap on x = 60. For 3 digits, x = 60 - 38/2 =
     // 41.
     int x = 60 - (12 * length + length - 1) / 2;
-    drawNumber(g, displayedScore, x, 49, ((ImageBank) applet.assets).images[17], 1);
+    drawNumber(g, displayedScore, x, 49, applet.assets.images[17], 1);
   }
   
   public HudPanel(AtomzApplet applet) {
-    super(((GameApplet)applet).root);
+    super(applet.root);
     
     flashTimers = new int[3];
     flashFrames = new int[3];

@@ -26,7 +26,7 @@ public class NumberPopup extends Widget
 
  public NumberPopup(AtomzApplet applet, int score, int target_x, int target_y)
 	{
-		super(((GameApplet)applet).root);
+		super(applet.root);
 
 		this.applet = applet;
 

@@ -206,7 +206,7 @@ public class PixelBuffer
     public PixelBuffer(int[] pixels, int width, int height)
     {
         // Copied so later changes to the caller's array do not reach this buffer.
-        this.pixels = (int[])pixels.clone();
+        this.pixels = pixels.clone();
         this.width = width;
         this.height = height;
         dirty = true;

@@ -9,7 +9,7 @@ public class TimeTrialHelpScreen extends Widget
 {
 	public void paint(Painter p)
 	{
-		p.drawImage(((ImageBank)applet.assets).images[0], 0, 0);
+		p.drawImage(applet.assets.images[0], 0, 0);
 		
 		p.font = titleFont;
 		p.setTint(new Color(0xFF, 0x13, 0x13));
@@ -31,7 +31,7 @@ public class TimeTrialHelpScreen extends Widget
 
  public TimeTrialHelpScreen(AtomzApplet applet)
 	{
-		super(((GameApplet)applet).root);
+		super(applet.root);
 
 		this.applet = applet;
 		titleFont = this.applet.createFont("SansSerif", Font.BOLD, 26);

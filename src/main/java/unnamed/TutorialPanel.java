@@ -16,7 +16,7 @@ public class TutorialPanel extends Widget {
   public AtomzApplet applet;
   
   public TutorialPanel(AtomzApplet applet) {
-    super(((GameApplet)applet).root);
+    super(applet.root);
     this.applet = applet;
     this.font   = this.applet.createFont(Font.SANS_SERIF, Font.BOLD, 11);
   }
@@ -53,9 +53,9 @@ public class TutorialPanel extends Widget {
       background = new PixelBuffer();
       background.setSize(width, height);
       Painter temp = new Painter(background);
-      temp.drawImage(((ImageBank) applet.assets).images[0], 0, 0);
-      temp.drawImage(((ImageBank) applet.assets).images[31], 57, 0);
-      temp.drawImage(((ImageBank) applet.assets).images[14], 9, 27);
+      temp.drawImage(applet.assets.images[0], 0, 0);
+      temp.drawImage(applet.assets.images[31], 57, 0);
+      temp.drawImage(applet.assets.images[14], 9, 27);
       
       // A 64-pixel-tall text box inset 32 pixels on each side.
       Rectangle bounds = new Rectangle(32, 193, width - 32 - 32, 64);

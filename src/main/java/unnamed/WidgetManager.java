@@ -159,9 +159,9 @@ public class WidgetManager
             return false;
         for (int i = 0; i < widgets.size(); i++)
         {
-            if ((Widget)widgets.elementAt(i) == a)
+            if (widgets.elementAt(i) == a)
                 return true;
-            if ((Widget)widgets.elementAt(i) == b)
+            if (widgets.elementAt(i) == b)
                 return false;
         }
         return false;
@@ -291,7 +291,7 @@ public class WidgetManager
         int start = -1;
         for (int i = 0; i < widgets.size(); i++)
         {
-            if ((Widget)widgets.elementAt(i) == widget)
+            if (widgets.elementAt(i) == widget)
             {
                 start = i;
                 break;
