@@ -14,7 +14,6 @@ import unnamed.GameApplet;
 import unnamed.GameAssets;
 import unnamed.GameOverScreen;
 import unnamed.HudPanel;
-import unnamed.ImageBank;
 import unnamed.JsCallTask;
 import unnamed.LoadingScreen;
 import unnamed.Md5Digest;
@@ -202,7 +201,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			return;
 		if (i >= gameData.soundCount)
 			return;
-		soundManager.enqueue(((ImageBank) gameData).soundNames[i], 0);
+		soundManager.enqueue(gameData.sounds[i], 0);
 	}
 
 	public void cleanup() {

@@ -989,7 +989,7 @@ public class AtomBoard extends Widget implements ScreenListener
             if(atom1.held && i3 == 1)
             {
               painter.blendMode = 1;
-              painter.drawImage(applet.assets.barSprites[atom1.colorIndex], atom1.x - 7, atom1.y - 7);
+              painter.drawImage(applet.assets.haloSprites[atom1.colorIndex], atom1.x - 7, atom1.y - 7);
               painter.blendMode = 0;
             }
             if(atom1.pending)
@@ -1083,10 +1083,10 @@ public class AtomBoard extends Widget implements ScreenListener
       painter.blendMode = 1;
       if(!boardcell.filled)
       {
-        painter.drawImage(applet.assets.tileSprites[0][boardcell.level][(frame / 4) % 6], l1, (j2 + hintPos) - 12);
+        painter.drawImage(applet.assets.lightningSprites[0][boardcell.level][(frame / 4) % 6], l1, (j2 + hintPos) - 12);
       } else
       {
-        painter.drawImage(applet.assets.tileSprites[1][boardcell.level][(frame / 4) % 6], (l1 + hintPos) - 12, j2);
+        painter.drawImage(applet.assets.lightningSprites[1][boardcell.level][(frame / 4) % 6], (l1 + hintPos) - 12, j2);
       }
       painter.blendMode = 0;
     }

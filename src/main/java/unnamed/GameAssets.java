@@ -94,11 +94,11 @@ public class GameAssets extends ImageBank
 
 	public AtomzApplet applet;
 	public PixelBuffer[] smallIcons = new PixelBuffer[8];
-	public PixelBuffer[] barSprites = new PixelBuffer[8];
+	public PixelBuffer[] haloSprites = new PixelBuffer[8];
 	public PixelBuffer[][] barRotations = new PixelBuffer[3][4];
-	public PixelBuffer[] spares = new PixelBuffer[10];
+	public PixelBuffer[] digitImages = new PixelBuffer[10];
 	public PixelBuffer[][] fadedIcons = new PixelBuffer[5][8];
-	public PixelBuffer[][][] tileSprites = new PixelBuffer[2][8][6];
+	public PixelBuffer[][][] lightningSprites = new PixelBuffer[2][8][6];
 	public PixelBuffer[][] frameSprites = new PixelBuffer[8][6];
 	public PixelBuffer[] maskSprites = new PixelBuffer[8];
 	public PixelBuffer[] lightSprites = new PixelBuffer[8];
@@ -203,7 +203,7 @@ public class GameAssets extends ImageBank
 			}
 			tempImage = overlay(tileSprite, tempImage, 6*32, 32);
 			maskSprites[i] = new PixelBuffer(tempImage, 6*32, 32);
-			barSprites[i] = tintImage(images[2], colorFilter);
+			haloSprites[i] = tintImage(images[2], colorFilter);
 			tempImage = applyMask(tint(iconSprite, 32, 32, colorFilter), maskSteps[0], 32, 32);
 			fadedIcons[0][i] = new PixelBuffer(tempImage, 32, 32);
 			// fadedIcons[0] is the unfaded icon. Rows 1 to 4 use (32 - j) / 32, down to 0.875.
@@ -217,17 +217,17 @@ public class GameAssets extends ImageBank
 			for (int j = 0; j < 6; ++j)
 			{
 				int[] tempImage2 = tint(strikeStrip[j], 12, 6, colorFilter);
-				tileSprites[0][i][j] = new PixelBuffer(tempImage2, 12, 6);
+				lightningSprites[0][i][j] = new PixelBuffer(tempImage2, 12, 6);
 				// After rotation the 12x6 strip becomes 6 wide by 12 high, which is why the
 				// dimensions are swapped.
 				tempImage2 = rotate(tempImage2, 12, 6);
-				tileSprites[1][i][j] = new PixelBuffer(tempImage2, 6, 12);
+				lightningSprites[1][i][j] = new PixelBuffer(tempImage2, 6, 12);
 			}
 			loadProgress++;
 		}
 		// the ten 10x20 digits of the score popups
 		for (int i = 0; i < 10; ++i)
-			spares[i] = cropImage(images[26], i*10, 0, 10, 20, null);
+			digitImages[i] = cropImage(images[26], i*10, 0, 10, 20, null);
 		shadowTile = applyBrightness(images[11], new BrightnessFilter(.3));
 		// four quarter-turn rotations of each bar piece
 		for (int i = 0; i < 3; ++i)

@@ -14,7 +14,7 @@ import java.net.URL;
 public abstract class ImageBank implements Runnable {
   public GameApplet gameApplet;
   public PixelBuffer[] images;
-  public AudioClip[] soundNames;
+  public AudioClip[] sounds;
   public int soundCount;
   public String resourceBase = "";
   public boolean loaded;
@@ -32,17 +32,17 @@ public abstract class ImageBank implements Runnable {
 
   public void run() {
     String[] imageNames = getImageNames();
-    String[] sounds = getSoundNames();
-    loadProgressMax = imageNames.length + sounds.length;
+    String[] soundNames = getSoundNames();
+    loadProgressMax = imageNames.length + soundNames.length;
     images = new PixelBuffer[imageNames.length];
     for (int i = 0; i < imageNames.length; i++) {
       images[i] = loadImage("images/" + imageNames[i]);
       loadProgress++;
     }
-    soundNames = new AudioClip[sounds.length];
-    for (int i = 0; i < sounds.length; i++) {
+    sounds = new AudioClip[soundNames.length];
+    for (int i = 0; i < soundNames.length; i++) {
       try {
-        soundNames[i] = gameApplet.getAudioClip(new URL(gameApplet.getCodeBase(), resourceBase + "sounds/" + sounds[i]));
+        sounds[i] = gameApplet.getAudioClip(new URL(gameApplet.getCodeBase(), resourceBase + "sounds/" + soundNames[i]));
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -98,7 +98,7 @@ public abstract class ImageBank implements Runnable {
   public void dispose() {
     unloadImages();
     images = null;
-    soundNames = null;
+    sounds = null;
     soundCount = 0;
   }
 

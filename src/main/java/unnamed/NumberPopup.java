@@ -18,7 +18,7 @@ public class NumberPopup extends Widget
 		{
 			// Only decimal digits may appear in text; a minus sign from a negative score would
 			// give a negative index.
-			p.drawImage(applet.assets.spares[text.charAt(i) - '0'], i * 10, 0);
+			p.drawImage(applet.assets.digitImages[text.charAt(i) - '0'], i * 10, 0);
 		}
 
 		p.tintEnabled = false;

@@ -67,7 +67,7 @@ public class TutorialPanel extends Widget {
       temp.drawImage(applet.assets.fadedIcons[0][0], 52, 68);
       // Blend mode 1 applies only to the overlay, and the mode is set back to 0 right after.
       temp.blendMode = 1;
-      temp.drawImage(applet.assets.barSprites[0], 17, 116);
+      temp.drawImage(applet.assets.haloSprites[0], 17, 116);
       temp.blendMode = 0;
       temp.drawImage(applet.assets.fadedIcons[0][0], 24, 123);
       temp.drawImage(applet.assets.fadedIcons[0][0], 119, 36);
@@ -79,10 +79,10 @@ public class TutorialPanel extends Widget {
     g.drawImage(background, 0, 0);
     g.blendMode = 1;
     // Animated parts draw over the cached background on every paint.
-    g.drawImage(applet.assets.tileSprites[0][0][spriteIndex], 146, 50);
-    g.drawImage(applet.assets.tileSprites[0][0][spriteIndex], 146, 82);
-    g.drawImage(applet.assets.tileSprites[1][0][spriteIndex], 133, 62);
-    g.drawImage(applet.assets.tileSprites[1][0][spriteIndex], 165, 62);
+    g.drawImage(applet.assets.lightningSprites[0][0][spriteIndex], 146, 50);
+    g.drawImage(applet.assets.lightningSprites[0][0][spriteIndex], 146, 82);
+    g.drawImage(applet.assets.lightningSprites[1][0][spriteIndex], 133, 62);
+    g.drawImage(applet.assets.lightningSprites[1][0][spriteIndex], 165, 62);
     g.drawImage(applet.assets.frameSprites[0][bobOffset], 236, 66);
     g.blendMode = 0;
   }

@@ -55,7 +55,7 @@ public class Player {
       applet.soundManager = new SoundPlayer() {
         public synchronized void enqueue(AudioClip clip, int action) {
           for (int i = 0; i < applet.gameData.soundCount; i++)
-            if (((unnamed.ImageBank) applet.gameData).soundNames[i] == clip)
+            if (applet.gameData.sounds[i] == clip)
               sounds.add(i);
         }
       };
