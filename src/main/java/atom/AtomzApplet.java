@@ -606,7 +606,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			break;
 
 		case BUTTON_GAME_OVER_SCORE:
-			menuPanel.reportButton.setHidden(true);
+			menuPanel.reportButton.setDisabled(true);
 			menuPanel.reportButton.setShapeAt(4, new Region(64, 128, 64));
 			sendScore();
 			break;

@@ -25,8 +25,8 @@ public class FramedLabel extends Widget {
   /**
    * Only the image style draws a disabled look, so only that style needs a repaint.
    */
-  public void setHidden(boolean hidden) {
-    super.setHidden(hidden);
+  public void setDisabled(boolean disabled) {
+    super.setDisabled(disabled);
     if (disabledImage != null) {
       invalidate();
     }
@@ -49,14 +49,14 @@ public class FramedLabel extends Widget {
   public void tick() {
     // Fires every tick while the button is held down with the pointer on it, which makes it
     // repeat.
-    if (pressed && hovered && !hidden) {
+    if (pressed && hovered && !disabled) {
       handler.onButtonHover(buttonId);
     }
   }
   
   public void onPress(int buttonX, int buttonY, int buttonPressed) {
     super.onPress(buttonX, buttonY, buttonPressed);
-    if (!hidden) {
+    if (!disabled) {
       handler.onScreenChange(buttonId);
     }
     updateZOrder();
@@ -67,7 +67,7 @@ public class FramedLabel extends Widget {
    */
   public void clearPress(int buttonX, int buttonY) {
     super.clearPress(buttonX, buttonY);
-    if (hovered && !hidden) {
+    if (hovered && !disabled) {
       handler.onButtonClicked(buttonId);
     }
     updateZOrder();
@@ -76,7 +76,7 @@ public class FramedLabel extends Widget {
   public void paint(Painter g) {
     // XOR lets inverted flip the look, so an inverted button draws sunken at rest and raised while
     // pressed.
-    boolean highlighted = inverted ^ (pressed && hovered && !hidden);
+    boolean highlighted = inverted ^ (pressed && hovered && !disabled);
     if (upImage == null && pressedImage == null) {
       g.setTint(new Color(212, 212, 212));
       g.fillRect(0, 0, width, height);
@@ -137,8 +137,8 @@ public class FramedLabel extends Widget {
           g.drawImage(upImage, 1, 1);
         }
       } else {
-        // Hidden buttons still paint and show the disabled image when one is set.
-        if (hidden && disabledImage != null) {
+        // Disabled buttons still paint and show the disabled image when one is set.
+        if (disabled && disabledImage != null) {
           g.drawImage(disabledImage, 0, 0);
         } else if ((hovered || pressed) && hoverImage != null) {
           g.drawImage(hoverImage, 0, 0);

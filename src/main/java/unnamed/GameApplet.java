@@ -66,7 +66,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
           root.setRequestedSize(width, height);
           layoutPanels();
         }
-        root.releaseWidgets();
+        root.tickWidgets();
         refresh();
         root.render();
       }
@@ -137,30 +137,30 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
   }
 
   public void mouseMoved(MouseEvent e) {
-    root.handleDragStart(e.getX(), e.getY());
-  }
-
-  public void mouseEntered(MouseEvent e) {
-    root.handleDragStart(e.getX(), e.getY());
-  }
-
-  public void mouseDragged(MouseEvent e) {
     root.handleMouseMove(e.getX(), e.getY());
   }
 
+  public void mouseEntered(MouseEvent e) {
+    root.handleMouseMove(e.getX(), e.getY());
+  }
+
+  public void mouseDragged(MouseEvent e) {
+    root.handleMouseDrag(e.getX(), e.getY());
+  }
+
   public void mouseExited(MouseEvent e) {
-    root.handleDragEnd(e.getX(), e.getY());
+    root.handleMouseExit(e.getX(), e.getY());
   }
 
   public void mouseClicked(MouseEvent e) {
   }
 
   public void keyPressed(KeyEvent e) {
-    root.handleEvent(e.getKeyCode(), e.isShiftDown(), e.isControlDown());
+    root.handleKeyPress(e.getKeyCode(), e.isShiftDown(), e.isControlDown());
   }
 
   public void keyReleased(KeyEvent e) {
-    root.handleEventLocal(e.getKeyCode(), e.isShiftDown(), e.isControlDown());
+    root.handleKeyRelease(e.getKeyCode(), e.isShiftDown(), e.isControlDown());
   }
 
   public void keyTyped(KeyEvent e) {

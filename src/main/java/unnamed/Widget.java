@@ -22,7 +22,7 @@ public class Widget
     public boolean pressed;
     public boolean hovered;
     public int width;
-    public boolean hidden;
+    public boolean disabled;
     public boolean repaintPending;
     public boolean hasCursor;
 
@@ -254,12 +254,12 @@ public class Widget
         parent = null;
     }
 
-    public void setHidden(boolean value)
+    public void setDisabled(boolean value)
     {
-        parent.setWidgetSuspended(this, value);
+        parent.setWidgetDisabled(this, value);
     }
 
-    public boolean intersects2(Widget w)
+    public boolean intersects(Widget w)
     {
         return getBounds().intersects(w.getBounds());
     }

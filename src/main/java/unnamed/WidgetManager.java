@@ -28,7 +28,7 @@ public class WidgetManager
     public int mouseY;
     public Widget pendingWidget;
     public Widget captureWidget;
-    public boolean dragging;
+    public boolean mouseInside;
     public int bufferWidth;
     public int bufferHeight;
     public int requestedWidth;
@@ -66,12 +66,12 @@ public class WidgetManager
         focusWidget = widget;
         // A hovered or pressed widget that now lies beneath the focus widget can no longer get
         // input, so it is sent exit or release first.
-        if (hoveredWidget != null && isAbove(hoveredWidget, focusWidget))
+        if (hoveredWidget != null && isBelow(hoveredWidget, focusWidget))
         {
             hoveredWidget.onExit();
             hoveredWidget = null;
         }
-        if (pressedWidget != null && isAbove(pressedWidget, focusWidget))
+        if (pressedWidget != null && isBelow(pressedWidget, focusWidget))
         {
             pressedWidget.onRelease(mouseX - pressedWidget.left, mouseY - pressedWidget.top, pressButton);
             pressedWidget = null;
@@ -111,11 +111,11 @@ public class WidgetManager
         for (int i = widgets.size() - 1; i >= 0; i--)
         {
             Widget widget = (Widget)widgets.elementAt(i);
-            // Once the focus widget has been passed, lower widgets never match; a hidden widget at
-            // the point blocks those below instead of letting the point through.
+            // Once the focus widget has been passed, lower widgets never match; a disabled widget
+            // at the point blocks those below instead of letting the point through.
             if (!pastFocus && widget.visible && widget.selectable && widget.getInnerBounds().contains(x, y))
             {
-                if (!widget.hidden)
+                if (!widget.disabled)
                     return widget;
                 return null;
             }
@@ -153,7 +153,7 @@ public class WidgetManager
      * True when a comes before b in the list, which is drawn lowest first, so a lies below b;
      * false when b is null or not in the list.
      */
-    public boolean isAbove(Widget a, Widget b)
+    public boolean isBelow(Widget a, Widget b)
     {
         if (b == null || !widgets.contains(b))
             return false;
@@ -181,7 +181,7 @@ public class WidgetManager
         widgets.addElement(widget);
     }
 
-    public boolean handleEvent(int key, boolean shift, boolean ctrl)
+    public boolean handleKeyPress(int key, boolean shift, boolean ctrl)
     {
         boolean handled = false;
         synchronized (host)
@@ -193,7 +193,7 @@ public class WidgetManager
                 if (captureWidget != null)
                     captureWidget.handleKey(key, shift, ctrl);
             }
-            else if (activeWidget != null && !isAbove(activeWidget, focusWidget))
+            else if (activeWidget != null && !isBelow(activeWidget, focusWidget))
                 activeWidget.handleKey(key, shift, ctrl);
             handled = true;
         }
@@ -257,7 +257,7 @@ public class WidgetManager
         return handled;
     }
 
-    public synchronized void releaseWidgets()
+    public synchronized void tickWidgets()
     {
         for (Enumeration e = widgets.elements(); e.hasMoreElements();)
         {
@@ -266,14 +266,14 @@ public class WidgetManager
         }
     }
 
-    public boolean handleEventLocal(int key, boolean shift, boolean ctrl)
+    public boolean handleKeyRelease(int key, boolean shift, boolean ctrl)
     {
         boolean handled = false;
         synchronized (host)
         {
             if (key != KeyEvent.VK_TAB || !ctrl)
             {
-                if (activeWidget != null && !isAbove(activeWidget, focusWidget))
+                if (activeWidget != null && !isBelow(activeWidget, focusWidget))
                     activeWidget.handleKeyUp(key, shift, ctrl);
             }
             handled = true;
@@ -309,7 +309,7 @@ public class WidgetManager
                 other.invalidate();
                 break;
             }
-            if (other.intersects2(widget))
+            if (other.intersects(widget))
                 invalidate(other);
             i--;
         }
@@ -317,7 +317,7 @@ public class WidgetManager
         while (i < widgets.size())
         {
             Widget other = (Widget)widgets.elementAt(i);
-            if (other.intersects2(widget))
+            if (other.intersects(widget))
                 invalidate(other);
             i++;
         }
@@ -387,12 +387,12 @@ public class WidgetManager
         return handled;
     }
 
-    public boolean handleDragEnd(int x, int y)
+    public boolean handleMouseExit(int x, int y)
     {
         boolean handled = false;
         synchronized (host)
         {
-            dragging = false;
+            mouseInside = false;
             if (hoveredWidget != null)
             {
                 hoveredWidget.onExit();
@@ -415,24 +415,24 @@ public class WidgetManager
         this.component = component;
     }
 
-    public void setWidgetSuspended(Widget widget, boolean suspended)
+    public void setWidgetDisabled(Widget widget, boolean disabled)
     {
-        if (suspended)
+        if (disabled)
             releaseWidget(widget);
-        widget.hidden = suspended;
+        widget.disabled = disabled;
         widget.invalidate();
-        if (!suspended && widget.contains(mouseX, mouseY))
+        if (!disabled && widget.contains(mouseX, mouseY))
             setMousePosition(mouseX, mouseY);
     }
 
-    public boolean handleMouseMove(int x, int y)
+    public boolean handleMouseDrag(int x, int y)
     {
         boolean handled = false;
         synchronized (host)
         {
             mouseX = x;
             mouseY = y;
-            // Hover is kept only for the pressed widget while moving; plain moves do not look up a
+            // Hover is kept only for the pressed widget while dragging; a drag does not look up a
             // new hovered widget.
             if (hoveredWidget != null && hoveredWidget != pressedWidget)
             {
@@ -486,17 +486,17 @@ public class WidgetManager
                 startRepaint = true;
                 continue;
             }
-            if (startRepaint && other.intersects2(widget))
+            if (startRepaint && other.intersects(widget))
                 invalidate(other);
         }
     }
 
-    public boolean handleDragStart(int x, int y)
+    public boolean handleMouseMove(int x, int y)
     {
         boolean handled = false;
         synchronized (host)
         {
-            dragging = true;
+            mouseInside = true;
             setMousePosition(x, y);
             handled = true;
         }
