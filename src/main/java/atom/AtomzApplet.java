@@ -535,7 +535,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 					|| val.equalsIgnoreCase("true");
 	}
 
-	public void onButtonHover(int i) {
+	public void onButtonHeld(int buttonId) {
 	}
 
 	public void onButtonClicked(int id) {
@@ -607,7 +607,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 
 		case BUTTON_GAME_OVER_SCORE:
 			menuPanel.reportButton.setDisabled(true);
-			menuPanel.reportButton.setShapeAt(4, new Region(64, 128, 64));
+			menuPanel.reportButton.setPaletteColor(4, new Region(64, 128, 64));
 			sendScore();
 			break;
 
@@ -671,8 +671,8 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		}
 	}
 
-	public void onScreenChange(int newScreen) {
-		if (newScreen != BUTTON_TOGGLE_SOUND) {
+	public void onButtonPressed(int buttonId) {
+		if (buttonId != BUTTON_TOGGLE_SOUND) {
 			playSound(2);
 			return;
 		} else {

@@ -216,7 +216,7 @@ public class AtomBoard extends Widget implements ScreenListener
     }
   }
 
-  public void onButtonHover(int i)
+  public void onButtonHeld(int buttonId)
   {
   }
 
@@ -873,7 +873,7 @@ public class AtomBoard extends Widget implements ScreenListener
 
   }
 
-  public void onScreenChange(int i)
+  public void onButtonPressed(int buttonId)
   {
     applet.playSound(2);
   }
@@ -1325,7 +1325,7 @@ public class AtomBoard extends Widget implements ScreenListener
       button = new FramedButton(parent, 1, this);
       button.label = "Click Here to Start Playing";
       button.setBounds(left, (top + height) - 22, width, 20);
-      button.setShapes(ai);
+      button.setPalette(ai);
       button.hasCursor = true;
       parent.addWidget(button);
     }
@@ -1349,7 +1349,7 @@ public class AtomBoard extends Widget implements ScreenListener
       button = new FramedButton(parent, 0, this);
       button.label = "NEXT";
       button.setBounds(left + 244, top + 276, 57, 17);
-      button.setShapes(ai);
+      button.setPalette(ai);
       button.hasCursor = true;
       parent.addWidget(button);
     }

@@ -14,11 +14,11 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 	}
 
 
-	public void onButtonHover(int buttonId)
+	public void onButtonHeld(int buttonId)
 	{
 	}
 
- public void onScreenChange(int gameState)
+ public void onButtonPressed(int buttonId)
 	{
 		applet.playSound(2);
 	}
@@ -195,7 +195,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 		downloadButton.hasCursor = true;
 		downloadButton.font = applet.assets.headerFont;
 		downloadButton.label = "Click to Download Free Trial";
-		downloadButton.setShapes(buttonShapes);
+		downloadButton.setPalette(buttonPalette);
 		downloadButton.setBounds(8, 270, 205, 24);
 		downloadButton.setVisible(false);
 
@@ -204,7 +204,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 		returnButton.hasCursor = true;
 		returnButton.font = applet.assets.headerFont;
 		returnButton.label = "Click here to Return to Game";
-		returnButton.setShapes(buttonShapes);
+		returnButton.setPalette(buttonPalette);
 		returnButton.setBounds(221, 270, 205, 24);
 		returnButton.setVisible(false);
 	}
@@ -231,7 +231,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
  public static int downloadButtonId = 0;
  public static int returnButtonId = 1;
 
-	public static final int buttonShapes[][] =
+	public static final int buttonPalette[][] =
 	{
 		{ 0, 0, 0 },
 		{ 73, 231, 20 },

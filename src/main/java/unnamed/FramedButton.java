@@ -22,7 +22,7 @@ public class FramedButton extends FramedLabel {
   public FramedButton(WidgetManager manager, int buttonId, ScreenListener handler) {
     super(manager, buttonId, handler);
     
-    setShapes(COLORS);
+    setPalette(COLORS);
     this.font = manager.host.createFont(Font.SANS_SERIF, Font.BOLD, 14);
   }
   
@@ -42,23 +42,23 @@ public class FramedButton extends FramedLabel {
     // draw background
     if (!hideBackground) {
       if (pressed && hovered) {
-        g.tint = shapes[3];
+        g.tint = palette[3];
       } else if (pressed || hovered) {
-        g.tint = shapes[2];
+        g.tint = palette[2];
       } else {
-        g.tint = shapes[1];
+        g.tint = palette[1];
       }
     
       g.fillRect(0, 0, width, height);
     }
     
-    // draw shadow
-    if (pressed && hovered && shapes.length > 6) {
-      g.tint = shapes[6];
-    } else if ((pressed || hovered) && shapes.length > 5) {
-      g.tint = shapes[5];
+    // pick the text colour
+    if (pressed && hovered && palette.length > 6) {
+      g.tint = palette[6];
+    } else if ((pressed || hovered) && palette.length > 5) {
+      g.tint = palette[5];
     } else {
-      g.tint = shapes[4];
+      g.tint = palette[4];
     }
     
     if (label != null) {
@@ -71,7 +71,7 @@ public class FramedButton extends FramedLabel {
       drawWrappedText(g, bounds, label, highlightIndex, 0);
     }
     
-    g.tint = shapes[0];
+    g.tint = palette[0];
     // Draws nested 1-pixel frames, each inset by one more pixel, to build a border of borderWidth.
     for (int i = 0; i < borderWidth; i++) {
       g.drawFrame(i, i, width - i * 2 - 1, height - i * 2 - 1);

@@ -50,14 +50,14 @@ public class FramedLabel extends Widget {
     // Fires every tick while the button is held down with the pointer on it, which makes it
     // repeat.
     if (pressed && hovered && !disabled) {
-      handler.onButtonHover(buttonId);
+      handler.onButtonHeld(buttonId);
     }
   }
   
   public void onPress(int buttonX, int buttonY, int buttonPressed) {
     super.onPress(buttonX, buttonY, buttonPressed);
     if (!disabled) {
-      handler.onScreenChange(buttonId);
+      handler.onButtonPressed(buttonId);
     }
     updateZOrder();
   }

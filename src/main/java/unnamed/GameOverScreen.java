@@ -210,7 +210,7 @@ public class GameOverScreen extends Widget
 			// the optional ones.
 			reportButton.highlightIndex = 12;
 			reportButton.hasCursor = true;
-			reportButton.setShapes(buttonShapes);
+			reportButton.setPalette(buttonPalette);
 			p0.addWidget(reportButton);			
 		}
 
@@ -226,7 +226,7 @@ public class GameOverScreen extends Widget
 
 		playAgainButton.highlightIndex = 12;
 		playAgainButton.hasCursor = true;
-		playAgainButton.setShapes(buttonShapes);
+		playAgainButton.setPalette(buttonPalette);
 		p0.addWidget(playAgainButton);
 
 		if (applet.tellAFriend)
@@ -243,7 +243,7 @@ public class GameOverScreen extends Widget
 
 			tellFriendButton.highlightIndex = 12;
 			tellFriendButton.hasCursor = true;
-			tellFriendButton.setShapes(buttonShapes);
+			tellFriendButton.setPalette(buttonPalette);
 			p0.addWidget(tellFriendButton);
 		}
 	}
@@ -338,7 +338,7 @@ public class GameOverScreen extends Widget
  public FramedButton playAgainButton;
  public FramedButton tellFriendButton;
 
-	public static final int buttonShapes[][] =
+	public static final int buttonPalette[][] =
 	{
 		{ 0, 255, 0 },
 		{ 0, 85, 41 },

@@ -115,17 +115,17 @@ public class MessageDialog extends Widget
     {
         // Only the fifth color, with alpha 220, fills the background; a colors table with four
         // entries leaves it transparent.
-        if(shapes.length > 4)
+        if(palette.length > 4)
         {
             // Fill behind the window.
-            painter.tint = shapes[4];
+            painter.tint = palette[4];
             painter.fillRect(0, 0, width, height);
         }
 
         // Double frame border.
         if(!noBorder)
         {
-            painter.tint = shapes[0];
+            painter.tint = palette[0];
             painter.drawFrame(0, 0, width - 1, height - 1);
             // The inner frame is inset one pixel and shrinks by two so both outlines stay inside
             // the bounds.
@@ -133,7 +133,7 @@ public class MessageDialog extends Widget
         }
 
         painter.font = titleFont;
-        painter.tint = shapes[1];
+        painter.tint = palette[1];
 
         if (message != null)
         {
@@ -141,7 +141,7 @@ public class MessageDialog extends Widget
         }
 
         painter.font = textFont;
-        painter.tint = shapes[2];
+        painter.tint = palette[2];
 
         for(int i = 0; i < lines.length; i++)
         {
@@ -153,7 +153,7 @@ public class MessageDialog extends Widget
         if (type != 2 && buttonLabel != null)
         {
             painter.font = titleFont;
-            painter.tint = shapes[3];
+            painter.tint = palette[3];
             drawCenteredText(painter, 50 + lines.length * 20, buttonLabel);
         }
     }
@@ -214,7 +214,7 @@ public class MessageDialog extends Widget
     public void init(WidgetManager parent, ScreenListener listener,
             String message, String[] lines, String buttonLabel, int type)
     {
-        setShapes(colors);
+        setPalette(colors);
         
         // Fonts are created here rather than in paint, so init must run before the first paint.
         titleFont = parent.host.createFont("SansSerif", Font.BOLD, 18);

@@ -3,10 +3,10 @@ package unnamed;
 // callbacks that buttons send to their owner, each with the button's id
 public interface ScreenListener
 {
-	public void onScreenChange(int gameState);
+	public void onButtonPressed(int buttonId);
 
  public abstract void onButtonClicked(int buttonId);
 
-	public abstract void onButtonHover(int buttonId);
+	public abstract void onButtonHeld(int buttonId);
 
 }

@@ -12,7 +12,7 @@ public class Widget
     public boolean dirty = true;
     public WidgetManager parent;
     public Insets insets;
-    public Region[] shapes;
+    public Region[] palette;
     public boolean visible = true;
     public int tickCount;
     public boolean selectable = true;
@@ -157,9 +157,9 @@ public class Widget
         setBounds(x, y, width, height);
     }
 
-    public void setShapeAt(int index, Region region)
+    public void setPaletteColor(int index, Region color)
     {
-        shapes[index] = region;
+        palette[index] = color;
     }
 
     public void clearPress(int x, int y)
@@ -167,15 +167,15 @@ public class Widget
         pressed = false;
     }
 
-    public void setShapes(int[][] regions)
+    public void setPalette(int[][] colors)
     {
-        shapes = new Region[regions.length];
-        for (int i = 0; i < regions.length; i++)
+        palette = new Region[colors.length];
+        for (int i = 0; i < colors.length; i++)
         {
-            if (regions[i].length == 3)
-                shapes[i] = new Region(regions[i][0], regions[i][1], regions[i][2]);
+            if (colors[i].length == 3)
+                palette[i] = new Region(colors[i][0], colors[i][1], colors[i][2]);
             else
-                shapes[i] = new Region(regions[i][0], regions[i][1], regions[i][2], regions[i][3]);
+                palette[i] = new Region(colors[i][0], colors[i][1], colors[i][2], colors[i][3]);
         }
         invalidate();
     }

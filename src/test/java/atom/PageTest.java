@@ -92,7 +92,7 @@ public class PageTest {
     LocalDateTime now = LocalDateTime.now();
     player.click(screen.reportButton);
     assertTrue(screen.reportButton.disabled);
-    assertEquals(64, screen.reportButton.shapes[4].red);
+    assertEquals(64, screen.reportButton.palette[4].red);
     player.waitFor(() -> Player.printed.stream().anyMatch(line -> line.startsWith("page call: SendScore(")));
     String call = Player.printed.stream().filter(line -> line.startsWith("page call: SendScore(")).findFirst().get();
 
