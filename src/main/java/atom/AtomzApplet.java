@@ -78,9 +78,9 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 	public boolean soundOn;
 	public GameAssets gameData;
 	public TutorialPanel tutorialPanel;
-	public FramedLabel skillLevelButton;
+	public FramedLabel startButton;
 	public FramedLabel tutorialStartButton;
-	public GameOverScreen menuPanel;
+	public GameOverScreen gameOverScreen;
 	public TimeTrialHelpScreen timeTrialOverlay;
 	public FramedLabel timeTrialStartButton;
 	public boolean timeTrialStarted;
@@ -90,7 +90,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 	public PixelBuffer highlightImage;
 	public PixelBuffer hoverImage;
 	public int gameCount;
-	public FramedLabel skillLevelToggle;
+	public FramedLabel soundToggle;
 
 	public PixelBuffer[] toggleImages;
 
@@ -107,7 +107,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 	public int pendingAction;
 	public boolean spareFlag;
 	public boolean layoutReady;
-	public boolean adShown;
+	public boolean playerMoved;
 	public DownloadPromoScreen adDialog;
 	public boolean appReady;
 	public boolean logUser;
@@ -124,11 +124,11 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		toggleImages = new PixelBuffer[6];
 	}
 
-	public void showMessage(String title, String message, String graphicName,
-			int graphicType) {
+	public void showMessage(String title, String message, String buttonLabel,
+			int type) {
 		clearMessage();
 		messageDialog = new MessageDialog(root, this, title, message,
-				graphicName, graphicType);
+				buttonLabel, type);
 		messageDialog.setBounds(140, 32, 275, messageDialog.contentHeight);
 
 		root.addWidget(messageDialog);
@@ -185,9 +185,9 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			tutorialPanel = null;
 		}
 
-		if (skillLevelButton != null) {
-			root.removeWidget(skillLevelButton);
-			skillLevelButton = null;
+		if (startButton != null) {
+			root.removeWidget(startButton);
+			startButton = null;
 		}
 
 		if (tutorialStartButton != null) {
@@ -221,10 +221,10 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 
 		createTextButton(0, 7, 79, 110, 30);
 
-		skillLevelToggle = createTextButton(BUTTON_TOGGLE_SOUND, 5, 276, 21, 17);
-		toggleImages[0] = skillLevelToggle.upImage;
-		toggleImages[1] = skillLevelToggle.hoverImage;
-		toggleImages[2] = skillLevelToggle.pressedImage;
+		soundToggle = createTextButton(BUTTON_TOGGLE_SOUND, 5, 276, 21, 17);
+		toggleImages[0] = soundToggle.upImage;
+		toggleImages[1] = soundToggle.hoverImage;
+		toggleImages[2] = soundToggle.pressedImage;
 		toggleImages[3] = gameData.cropImage(
 				gameData.images[12], 0, 0, 20, 16, null);
 		toggleImages[4] = gameData.cropImage(
@@ -299,8 +299,8 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		return;
 	}
 
-	public void setSkillLevel(int skillLevel0) {
-		skillLevel = skillLevel0;
+	public void setSkillLevel(int newLevel) {
+		skillLevel = newLevel;
 		beginnerButton.inverted = skillLevel == BEGINNER_LEVEL;
 		beginnerButton.invalidate();
 		intermediateButton.inverted = skillLevel == INTERMEDIATE_LEVEL;
@@ -313,10 +313,10 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		return;
 	}
 
-	public void clearBoard() {
-		if (menuPanel != null) {
-			root.removeWidget(menuPanel);
-			menuPanel = null;
+	public void clearGameOverScreen() {
+		if (gameOverScreen != null) {
+			root.removeWidget(gameOverScreen);
+			gameOverScreen = null;
 		}
 	}
 
@@ -360,37 +360,37 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			gameBoard.setBounds(124, 0, 309, 298);
 	}
 
-	public void startGame(boolean flag) {
-		clearHints();
+	public void startGame(boolean tutorial) {
+		clearTimeTrialHelp();
 		if (logStarted) {
 			new JsCallTask(this, "LogEnd", null);
 			logStarted = false;
 		}
-		if ((skillLevel == 0) && !flag)
+		if ((skillLevel == 0) && !tutorial)
 			setSkillLevel(BEGINNER_LEVEL);
 		else {
-			if (logUser && !flag) {
+			if (logUser && !tutorial) {
 				logStarted = true;
 				new JsCallTask(this, "LogStart", null);
 			}
 			gameCount++;
 			clearOverlays();
-			clearBoard();
-			clearHints();
+			clearGameOverScreen();
+			clearTimeTrialHelp();
 			gameState = GAME_STATE_PLAY;
 			if (gameBoard != null)
 				root.removeWidget(gameBoard);
-			if (flag)
+			if (tutorial)
 				logEvent("Tutorial", null);
-			gameBoard = new AtomBoard(this, skillLevel == EXPERT_LEVEL, flag);
+			gameBoard = new AtomBoard(this, skillLevel == EXPERT_LEVEL, tutorial);
 			root.addWidget(gameBoard);
 			root.setActiveWidget(gameBoard);
 			layoutPanels();
 		}
-		if (adShown) {
+		if (playerMoved) {
 			if (Math.random() < 0.75D)
 				showAdIfReady();
-			adShown = false;
+			playerMoved = false;
 		}
 	}
 
@@ -406,10 +406,10 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		gameBoard.paused = true;
 
 		gameState = GAME_STATE_OVER;
-		menuPanel = new GameOverScreen(this);
+		gameOverScreen = new GameOverScreen(this);
 
-		root.addWidget(menuPanel);
-		menuPanel.setBounds(124, 0, 309, 298);
+		root.addWidget(gameOverScreen);
+		gameOverScreen.setBounds(124, 0, 309, 298);
 	}
 
 	public void showTutorialButtons() {
@@ -422,17 +422,17 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		root.addWidget(tutorialPanel);
 		tutorialPanel.setBounds(124, 0, 309, 298);
 
-		skillLevelButton = new FramedButton(root, BUTTON_BOARD_START, this);
+		startButton = new FramedButton(root, BUTTON_BOARD_START, this);
 
-		root.addWidget(skillLevelButton);
+		root.addWidget(startButton);
 		if (gameBoard == null) {
-			skillLevelButton.label = "Pick a Skill Level or Click Here to Start";
+			startButton.label = "Pick a Skill Level or Click Here to Start";
 		} else {
-			skillLevelButton.label = "Click Here to Continue";
+			startButton.label = "Click Here to Continue";
 		}
-		skillLevelButton.font = createFont("SansSerif", Font.PLAIN, 12);
-		skillLevelButton.hasCursor = true;
-		skillLevelButton.setBounds(141, 255, 275, 20);
+		startButton.font = createFont("SansSerif", Font.PLAIN, 12);
+		startButton.hasCursor = true;
+		startButton.setBounds(141, 255, 275, 20);
 
 		tutorialStartButton = new FramedButton(root, BUTTON_BOARD_START_TUTORIAL, this);
 
@@ -443,7 +443,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		tutorialStartButton.setBounds(141, 227, 275, 20);
 	}
 
-	public void clearSkinDialog() {
+	public void clearAdDialog() {
 		if (adDialog != null) {
 			root.removeWidget(adDialog);
 			adDialog = null;
@@ -459,7 +459,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 		}
 	}
 
-	public void clearHints() {
+	public void clearTimeTrialHelp() {
 		if (timeTrialOverlay != null) {
 			root.removeWidget(timeTrialOverlay);
 			timeTrialOverlay = null;
@@ -514,7 +514,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 	public void openAdLink() {
 		logCategory("Ad");
 		logAction("Clicked");
-		clearSkinDialog();
+		clearAdDialog();
 		try {
 			String url = getParameter("adUrl");
 			if (url == null)
@@ -552,20 +552,20 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			soundOn = !soundOn;
 			if (soundOn) {
 
-				skillLevelToggle.upImage = toggleImages[0];
+				soundToggle.upImage = toggleImages[0];
 
-				skillLevelToggle.hoverImage = toggleImages[1];
+				soundToggle.hoverImage = toggleImages[1];
 
-				skillLevelToggle.pressedImage = toggleImages[2];
-				skillLevelToggle.invalidate();
+				soundToggle.pressedImage = toggleImages[2];
+				soundToggle.invalidate();
 				break;
 			}
-			skillLevelToggle.upImage = toggleImages[3];
+			soundToggle.upImage = toggleImages[3];
 
-			skillLevelToggle.hoverImage = toggleImages[4];
+			soundToggle.hoverImage = toggleImages[4];
 
-			skillLevelToggle.pressedImage = toggleImages[5];
-			skillLevelToggle.invalidate();
+			soundToggle.pressedImage = toggleImages[5];
+			soundToggle.invalidate();
 			break;
 		case BUTTON_TUTORIAL_START:
 			if (gameState == GAME_STATE_HELP) {
@@ -577,7 +577,7 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 				}
 			} else if (gameState == GAME_STATE_OVER) {
 				clearOverlays();
-				clearBoard();
+				clearGameOverScreen();
 				startGame(true);
 			} else if ((gameBoard == null) || gameBoard.tutorial)
 				confirmTutorial();
@@ -606,8 +606,8 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			break;
 
 		case BUTTON_GAME_OVER_SCORE:
-			menuPanel.reportButton.setDisabled(true);
-			menuPanel.reportButton.setPaletteColor(4, new Region(64, 128, 64));
+			gameOverScreen.reportButton.setDisabled(true);
+			gameOverScreen.reportButton.setPaletteColor(4, new Region(64, 128, 64));
 			sendScore();
 			break;
 
@@ -687,8 +687,8 @@ public class AtomzApplet extends GameApplet implements ScreenListener {
 			return;
 		} else {
 			timeTrialStarted = true;
-			clearBoard();
-			clearHints();
+			clearGameOverScreen();
+			clearTimeTrialHelp();
 			clearOverlays();
 			if (gameBoard != null) {
 				root.removeWidget(gameBoard);

@@ -359,7 +359,7 @@ public class AtomBoard extends Widget implements ScreenListener
       }
       if(flag)
       {
-        applet.adShown = true;
+        applet.playerMoved = true;
         removeHintsNear(selected.column, selected.row);
         applet.playSound(6);
         if(timeTrial)

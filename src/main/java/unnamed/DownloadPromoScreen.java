@@ -27,7 +27,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 	public void onButtonClicked(int buttonId)
 	{
 		if (buttonId == returnButtonId)
-			applet.clearSkinDialog();
+			applet.clearAdDialog();
 
 		if (buttonId == downloadButtonId)
 			applet.openAdLink();

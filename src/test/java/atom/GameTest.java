@@ -23,7 +23,7 @@ public class GameTest extends Playing {
     synchronized (applet) {
       applet.tutorialSeen = true;
     }
-    player.click(applet.skillLevelButton);
+    player.click(applet.startButton);
     player.waitFor(() -> applet.gameBoard != null);
     synchronized (applet) {
       applet.gameBoard.clearBoard();
@@ -33,7 +33,7 @@ public class GameTest extends Playing {
 
   @Test
   public void theFirstBeginnerGameShowsTheHintBoard() {
-    player.click(applet.skillLevelButton);
+    player.click(applet.startButton);
     player.waitFor(() -> applet.gameBoard != null);
     AtomBoard board = applet.gameBoard;
     assertEquals(AtomzApplet.BEGINNER_LEVEL, applet.skillLevel);
@@ -113,13 +113,13 @@ public class GameTest extends Playing {
             player.place(c, r, (c + r) % 3);
     }
     player.moveAtom(7, 7, 8, 7);
-    player.waitFor(() -> applet.menuPanel != null);
+    player.waitFor(() -> applet.gameOverScreen != null);
     assertTrue(board.gameOver);
-    List<String> text = player.textOf(applet.menuPanel);
+    List<String> text = player.textOf(applet.gameOverScreen);
     assertTrue(text.containsAll(Arrays.asList("GAME OVER", "Level Reached:", "Time Played:", "Atoms Collected:", "Biggest Combo:", "x0", "Your Rank", "Dunce")));
 
-    player.click(applet.menuPanel.playAgainButton);
-    assertNull(applet.menuPanel);
+    player.click(applet.gameOverScreen.playAgainButton);
+    assertNull(applet.gameOverScreen);
     assertNotSame(board, applet.gameBoard);
     assertEquals(AtomzApplet.GAME_STATE_PLAY, applet.gameState);
   }
@@ -167,7 +167,7 @@ public class GameTest extends Playing {
 
     synchronized (applet) {
       // back from the download screen that may follow a game with a move
-      applet.clearSkinDialog();
+      applet.clearAdDialog();
       applet.gameBoard.clearBoard();
       player.place(0, 0, 0);
     }
@@ -187,9 +187,9 @@ public class GameTest extends Playing {
     player.click(108, 283);
     assertTrue(board.paused);
     assertTrue(applet.root.widgets.contains(applet.tutorialPanel));
-    assertEquals("Click Here to Continue", applet.skillLevelButton.label);
+    assertEquals("Click Here to Continue", applet.startButton.label);
 
-    player.click(applet.skillLevelButton);
+    player.click(applet.startButton);
     assertFalse(board.paused);
     assertNull(applet.tutorialPanel);
     assertSame(board, applet.gameBoard);
@@ -199,14 +199,14 @@ public class GameTest extends Playing {
   public void theSoundButtonTurnsTheSoundsOff() {
     player.click(15, 284);
     assertFalse(applet.soundOn);
-    assertSame(applet.toggleImages[3], applet.skillLevelToggle.upImage);
+    assertSame(applet.toggleImages[3], applet.soundToggle.upImage);
     player.sounds.clear();
     applet.playSound(2);
     assertTrue(player.sounds.isEmpty());
 
     player.click(15, 284);
     assertTrue(applet.soundOn);
-    assertSame(applet.toggleImages[0], applet.skillLevelToggle.upImage);
+    assertSame(applet.toggleImages[0], applet.soundToggle.upImage);
   }
 
   @Test
@@ -309,7 +309,7 @@ public class GameTest extends Playing {
     String[] ranks = { "Dunce", "Lab Accident", "Grad Student", "Rocket Scientist", "Einstein", "Super Atomic Brain" };
     for (int i = 0; i < scores.length; i++) {
       board.score = scores[i];
-      assertTrue(ranks[i], player.textOf(applet.menuPanel).contains(ranks[i]));
+      assertTrue(ranks[i], player.textOf(applet.gameOverScreen).contains(ranks[i]));
     }
   }
 }

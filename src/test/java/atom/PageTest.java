@@ -40,7 +40,7 @@ public class PageTest {
   // a Beginner game with one move made
   AtomBoard playOneMove() {
     if (applet.gameBoard == null)
-      player.click(applet.skillLevelButton);
+      player.click(applet.startButton);
     synchronized (applet) {
       applet.gameBoard.clearBoard();
       player.place(0, 0, 0);
@@ -50,13 +50,13 @@ public class PageTest {
   }
 
   GameOverScreen gameOver() {
-    player.click(applet.skillLevelButton);
+    player.click(applet.startButton);
     synchronized (applet) {
       applet.gameBoard.score = 1234;
       applet.gameBoard.endGame();
     }
-    player.waitFor(() -> applet.menuPanel != null);
-    return applet.menuPanel;
+    player.waitFor(() -> applet.gameOverScreen != null);
+    return applet.gameOverScreen;
   }
 
   @Test
@@ -68,7 +68,7 @@ public class PageTest {
     player.waitForLine("page call: LogEnd()");
 
     Player.printed.clear();
-    player.click(applet.menuPanel.playAgainButton);
+    player.click(applet.gameOverScreen.playAgainButton);
     player.waitForLine("page call: LogStart()");
     player.click(60, 94);
     player.click(applet.messageDialog.primaryButton);
@@ -154,7 +154,7 @@ public class PageTest {
   public void theDownloadScreenComesAfterAGameWithAMove() throws Exception {
     start("adUrl=http://localhost/trial");
     // no move, no download screen
-    player.click(applet.skillLevelButton);
+    player.click(applet.startButton);
     player.click(60, 94);
     player.click(applet.messageDialog.primaryButton);
     assertNull(applet.adDialog);

@@ -14,7 +14,7 @@ public class StartTest {
       assertTrue(applet.gameData.loaded);
       assertTrue(applet.root.widgets.contains(applet.sidePanel));
       assertTrue(applet.root.widgets.contains(applet.tutorialPanel));
-      assertEquals("Pick a Skill Level or Click Here to Start", applet.skillLevelButton.label);
+      assertEquals("Pick a Skill Level or Click Here to Start", applet.startButton.label);
       assertEquals("Click Here to Play the TUTORIAL!", applet.tutorialStartButton.label);
       assertEquals(null, applet.loadingScreen);
       // the side panel's New Game button answers the pointer

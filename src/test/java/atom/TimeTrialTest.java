@@ -40,8 +40,8 @@ public class TimeTrialTest extends Playing {
     synchronized (applet) {
       board.barPos = board.barMax;
     }
-    player.waitFor(() -> applet.menuPanel != null);
-    List<String> text = player.textOf(applet.menuPanel);
+    player.waitFor(() -> applet.gameOverScreen != null);
+    List<String> text = player.textOf(applet.gameOverScreen);
     assertTrue(text.contains("GAME OVER"));
     assertFalse(text.contains("Level Reached:"));
   }
@@ -51,7 +51,7 @@ public class TimeTrialTest extends Playing {
     synchronized (applet) {
       applet.tutorialSeen = true;
     }
-    player.click(applet.skillLevelButton);
+    player.click(applet.startButton);
     AtomBoard board = applet.gameBoard;
     synchronized (applet) {
       board.clearBoard();
