@@ -40,7 +40,7 @@ public class AtomBoard extends Widget implements ScreenListener
   public int firstCombos;
   public double flash;
   public int shakeX , shakeY;
-  public int lastMoveFrame , pendingMove , pendingRow , pendingCol;
+  public int lastMoveFrame , pendingMove , pendingCol , pendingRow;
   public int score;
   public int bestPathCost;
   public int[][] pathBuf;
@@ -61,7 +61,7 @@ public class AtomBoard extends Widget implements ScreenListener
   public boolean timeTrial;
   public Color barDark , barLight;
   public double barPos , barRate , barBonus;
-  public int barMax , barDelay , lastSpawnFrame;
+  public int barMax , barDelay , lastWarningFrame;
   public int popTimer , popTarget , popValue;
   public PixelBuffer boardBuffer , backBuffer;
   public long startTime;
@@ -77,14 +77,14 @@ public class AtomBoard extends Widget implements ScreenListener
   public boolean tutorialWait;
   public FramedButton button;
   public boolean blinking;
-  public int blinkTimer , blinkCounter , pauseFlash;
+  public int blinkTimer , blinkCounter , bombFlash;
   public boolean blinkOn , flashOn;
-  public int lastAutoHint;
+  public int lastBombFlash;
   public int boostTimer;
   public boolean boostOn;
-  public Vector popups;
+  public Vector blasts;
   public int idleTicks;
-  public int skill1;
+  public int skill;
   public boolean showIcons;
   public boolean overBomb;
 
@@ -115,8 +115,8 @@ public class AtomBoard extends Widget implements ScreenListener
     blinkTimer = 200;
     blinkOn = true;
     blinkCounter = blinkTimer;
-    lastAutoHint = -10000;
-    popups = new Vector();
+    lastBombFlash = -10000;
+    blasts = new Vector();
     this.applet = applet;
     if(flag1)
     {
@@ -134,10 +134,10 @@ public class AtomBoard extends Widget implements ScreenListener
       barBonus = 1.0D;
       spawnAtoms(true);
       spawnAtoms(false);
-      skill1 = 3;
+      skill = 3;
     } else
     {
-      skill1 = this.applet.skillLevel;
+      skill = this.applet.skillLevel;
       // Skill levels 1, 2 and 3 start at levels 1, 3 and 5. Subtraction binds before the shift,
       // and the shift before |.
       setLevel(this.applet.skillLevel - 1 << 1 | 1);
@@ -482,9 +482,9 @@ public class AtomBoard extends Widget implements ScreenListener
       }
       invalidate();
     }
-    for(int k = 0; k < popups.size(); k++)
+    for(int k = 0; k < blasts.size(); k++)
     {
-      Atom atom1 = (Atom) popups.elementAt(k);
+      Atom atom1 = (Atom) blasts.elementAt(k);
       if(++atom1.frameTimer < 4)
       {
         continue;
@@ -492,7 +492,7 @@ public class AtomBoard extends Widget implements ScreenListener
       atom1.frameTimer = 0;
       if(++atom1.frame >= 20)
       {
-        popups.removeElementAt(k);
+        blasts.removeElementAt(k);
         k--;
       }
       invalidate();
@@ -513,13 +513,13 @@ public class AtomBoard extends Widget implements ScreenListener
       }
     }
     // A release that came too soon after a press is replayed here. It applies only if the hover is
-    // still on the same cell. pendingRow holds the hover column and pendingCol the hover row.
+    // still on the same cell.
     if(pendingMove > 0)
     {
       pendingMove--;
       if(pendingMove <= 0)
       {
-        if(pendingRow == hoverCol && pendingCol == hoverRow)
+        if(pendingCol == hoverCol && pendingRow == hoverRow)
         {
           tryMove();
         }
@@ -531,15 +531,15 @@ public class AtomBoard extends Widget implements ScreenListener
     }
     lastTick = l;
     // After 9000 frames without a bomb use, a charged bomb flashes for 240 ticks.
-    if(bombCharge > 0 && frame - lastAutoHint > 9000 && !applet.bombUsed)
+    if(bombCharge > 0 && frame - lastBombFlash > 9000 && !applet.bombUsed)
     {
-      pauseFlash = 240;
-      lastAutoHint = frame;
+      bombFlash = 240;
+      lastBombFlash = frame;
     }
-    if(pauseFlash > 0)
+    if(bombFlash > 0)
     {
-      pauseFlash--;
-      boolean flag1 = (pauseFlash / 5) % 3 != 0;
+      bombFlash--;
+      boolean flag1 = (bombFlash / 5) % 3 != 0;
       if(flag1 != flashOn)
       {
         flashOn = flag1;
@@ -642,10 +642,10 @@ public class AtomBoard extends Widget implements ScreenListener
       {
         k1 = 40;
       }
-      if(k1 <= 170 && frame - lastSpawnFrame >= k1 && !gameOver)
+      if(k1 <= 170 && frame - lastWarningFrame >= k1 && !gameOver)
       {
         applet.playSound(21);
-        lastSpawnFrame = frame;
+        lastWarningFrame = frame;
       }
       // An empty time-trial bar ends the game.
       if(d1 <= 0.0001D && !gameOver)
@@ -839,7 +839,7 @@ public class AtomBoard extends Widget implements ScreenListener
       break;
 
     case 2:
-      handleClick();
+      finishAnimations();
       break;
 
     case 4:
@@ -851,7 +851,7 @@ public class AtomBoard extends Widget implements ScreenListener
       break;
 
     case 6:
-      runBonus();
+      runBomb();
       break;
     }
     // A number popup rises 1 pixel every other tick until it reaches the top, and is removed when
@@ -1090,9 +1090,9 @@ public class AtomBoard extends Widget implements ScreenListener
       }
       painter.blendMode = 0;
     }
-    for(int j3 = 0; j3 < popups.size(); j3++)
+    for(int j3 = 0; j3 < blasts.size(); j3++)
     {
-      Atom atom3 = (Atom)popups.elementAt(j3);
+      Atom atom3 = (Atom)blasts.elementAt(j3);
       Painter painter5 = new Painter(painter);
       int l4 = columnX(atom3.column) - 13;
       int i5 = rowY(atom3.row) - 12;
@@ -1549,7 +1549,7 @@ public class AtomBoard extends Widget implements ScreenListener
           // Base points scale with skill, level and current combo. Skill 1, level 1, combo 0 gives
           // (10+30+10)*1 = 50. A 2x3 block doubles this and a 3x3 triples it. Other block sizes
           // keep the base value.
-          int l1 = (skill1 * 10 + 30 + level * 10) * (combo + 1);
+          int l1 = (skill * 10 + 30 + level * 10) * (combo + 1);
           switch(j1 * k1)
           {
           case 6:
@@ -1606,7 +1606,7 @@ public class AtomBoard extends Widget implements ScreenListener
           if(chain > 16 && !timeTrial)
           {
             flag = true;
-            score += 250 * (level + skill1);
+            score += 250 * (level + skill);
             bombCharge = Math.min(bombCharge + 1, 5);
             applet.sidePanel.setSequence(8);
             applet.playSound(13);
@@ -2162,7 +2162,7 @@ public class AtomBoard extends Widget implements ScreenListener
    * Waits for the animations to finish, then goes to game over, a level-up pause of 100 ticks, or
    * back to idle.
    */
-  public void handleClick()
+  public void finishAnimations()
   {
     boolean flag = updateCells();
     if(flag)
@@ -2458,7 +2458,7 @@ public class AtomBoard extends Widget implements ScreenListener
   }
 
   /**
-   * Bomb charge 1 to 5 picks 5, 10, 15, 20 or 30 random atoms to destroy in runBonus.
+   * Bomb charge 1 to 5 picks 5, 10, 15, 20 or 30 random atoms to destroy in runBomb.
    */
   public void useBomb()
   {
@@ -2487,7 +2487,7 @@ public class AtomBoard extends Widget implements ScreenListener
    * The mode ends only when every vanish animation has finished and no destructions are left.
    * After that the board is refilled if it is empty.
    */
-  public void runBonus()
+  public void runBomb()
   {
     boolean flag = updateCells();
     if(--bonusTick <= 0)
@@ -2497,9 +2497,9 @@ public class AtomBoard extends Widget implements ScreenListener
       {
         applet.playSound(23);
         bonusCount--;
-        // Picks the i-th settled atom in row-major order, counting the same way as countFreeCells.
-        // If none is left, the random index is 0 and nothing matches.
-        int i = (int)(Math.random() * (double)countFreeCells());
+        // Picks the i-th settled atom in row-major order, counting the same way as
+        // countSettledAtoms. If none is left, the random index is 0 and nothing matches.
+        int i = (int)(Math.random() * (double)countSettledAtoms());
         int k = 0;
         for(int i1 = 0; i1 < 8; i1++)
         {
@@ -2521,7 +2521,7 @@ public class AtomBoard extends Widget implements ScreenListener
               Atom atom2 = new Atom();
               atom2.column = atom1.column;
               atom2.row = atom1.row;
-              popups.addElement(atom2);
+              blasts.addElement(atom2);
               atom1.fade = 2;
               atom1.mode = 0;
               atom1.originX = atom1.x + 16;
@@ -2552,11 +2552,11 @@ public class AtomBoard extends Widget implements ScreenListener
     invalidate();
     if(flag)
     {
-      if(countFreeCells() == 0)
+      if(countSettledAtoms() == 0)
       {
         revealHidden();
       }
-      if(countFreeCells() == 0)
+      if(countSettledAtoms() == 0)
       {
         spawnAtoms(false);
       }
@@ -2607,8 +2607,8 @@ public class AtomBoard extends Widget implements ScreenListener
         return;
       }
       pendingMove = 10 - (frame - pathTurn);
-      pendingRow = hoverCol;
-      pendingCol = hoverRow;
+      pendingCol = hoverCol;
+      pendingRow = hoverRow;
     }
   }
 
@@ -2644,7 +2644,7 @@ public class AtomBoard extends Widget implements ScreenListener
     }
     // If no placed, settled atom is left, new ones are placed at once so the board is never
     // unplayable.
-    if(countFreeCells() == 0)
+    if(countSettledAtoms() == 0)
     {
       spawnAtoms(false);
     }
@@ -2669,9 +2669,9 @@ public class AtomBoard extends Widget implements ScreenListener
   }
 
   /**
-   * Counts settled atoms, not empty cells: placed, non-pending and not fading.
+   * Counts settled atoms: placed, non-pending and not fading.
    */
-  public int countFreeCells()
+  public int countSettledAtoms()
   {
     int i = 0;
     for(int j = 0; j < 8; j++)

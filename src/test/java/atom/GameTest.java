@@ -99,8 +99,8 @@ public class GameTest extends Playing {
     assertEquals(3, pending);
 
     player.moveAtom(5, 5, 5, 4);
-    player.waitFor(() -> board.countFreeCells() >= 4);
-    assertEquals(4, board.countFreeCells());
+    player.waitFor(() -> board.countSettledAtoms() >= 4);
+    assertEquals(4, board.countSettledAtoms());
   }
 
   @Test
@@ -139,12 +139,12 @@ public class GameTest extends Playing {
     player.moveAtom(5, 3, 1, 1);
     assertEquals(4, board.combo);
     assertEquals(1, board.bombCharge);
-    player.waitFor(() -> board.countFreeCells() == 9);
+    player.waitFor(() -> board.countSettledAtoms() == 9);
 
     player.click(124 + 150, 290);
     assertEquals(0, board.bombCharge);
     player.waitFor(() -> board.mode == 0);
-    assertEquals(4, board.countFreeCells());
+    assertEquals(4, board.countSettledAtoms());
   }
 
   @Test
