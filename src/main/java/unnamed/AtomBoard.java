@@ -1056,12 +1056,12 @@ public class AtomBoard extends Widget implements ScreenListener
     {
       Bounds bounds = (Bounds)enumeration.nextElement();
       PixelBuffer pixelbuffer;
-      if(bounds.width >= 3)
+      if(bounds.piece >= 3)
       {
-        pixelbuffer = applet.assets.barRotations[bounds.width - 3][bounds.height];
+        pixelbuffer = applet.assets.barRotations[bounds.piece - 3][bounds.rotation];
       } else
       {
-        pixelbuffer = applet.assets.images[bounds.width];
+        pixelbuffer = applet.assets.images[bounds.piece];
       }
       painter.drawImage(pixelbuffer, columnX(0) + bounds.x, rowY(0) + bounds.y);
     }
@@ -1069,9 +1069,9 @@ public class AtomBoard extends Widget implements ScreenListener
     if(hints.size() > 0)
     {
       BoardCell boardcell = (BoardCell)hints.elementAt(0);
-      int l1 = boardcell.row;
-      int j2 = boardcell.column;
-      if(boardcell.filled)
+      int l1 = boardcell.x;
+      int j2 = boardcell.y;
+      if(boardcell.vertical)
       {
         l1 -= 2;
         j2 -= 5;
@@ -1081,12 +1081,12 @@ public class AtomBoard extends Widget implements ScreenListener
         j2 -= 2;
       }
       painter.blendMode = 1;
-      if(!boardcell.filled)
+      if(!boardcell.vertical)
       {
-        painter.drawImage(applet.assets.lightningSprites[0][boardcell.level][(frame / 4) % 6], l1, (j2 + hintPos) - 12);
+        painter.drawImage(applet.assets.lightningSprites[0][boardcell.colorIndex][(frame / 4) % 6], l1, (j2 + hintPos) - 12);
       } else
       {
-        painter.drawImage(applet.assets.lightningSprites[1][boardcell.level][(frame / 4) % 6], (l1 + hintPos) - 12, j2);
+        painter.drawImage(applet.assets.lightningSprites[1][boardcell.colorIndex][(frame / 4) % 6], (l1 + hintPos) - 12, j2);
       }
       painter.blendMode = 0;
     }
@@ -1379,8 +1379,7 @@ public class AtomBoard extends Widget implements ScreenListener
   }
 
   /**
-   * Hint coordinates are pixel centres: row holds x and column holds y. Hints within 48 pixels of
-   * the cell centre are removed. The enumeration is restarted after each removal because the
+   * Hint coordinates are pixel centres. Hints within 48 pixels of the cell centre are removed. The enumeration is restarted after each removal because the
    * Vector has changed.
    */
   public void removeHintsNear(int i, int j)
@@ -1390,7 +1389,7 @@ public class AtomBoard extends Widget implements ScreenListener
     for(Enumeration enumeration = hints.elements(); enumeration.hasMoreElements();)
     {
       BoardCell boardcell = (BoardCell)enumeration.nextElement();
-      if(Math.abs(boardcell.row - k) < 48 && Math.abs(boardcell.column - l) < 48)
+      if(Math.abs(boardcell.x - k) < 48 && Math.abs(boardcell.y - l) < 48)
       {
         hints.removeElement(boardcell);
         enumeration = hints.elements();
@@ -1434,17 +1433,17 @@ public class AtomBoard extends Widget implements ScreenListener
       {
         int l = i + directions[k][0];
         int i1 = j + directions[k][1];
-        boolean flag = k >= 2;
+        boolean vertical = k >= 2;
         if(l >= 0 && l < 9 && i1 >= 0 && i1 < 8)
         {
           Atom atom1 = cells[i1][l];
           if(atom1 != null && !atom1.pending && atom1.fade == 0 && atom1.colorIndex == cells[j][i].colorIndex)
           {
             BoardCell boardcell = new BoardCell();
-            boardcell.row = (cells[j][i].x + atom1.x) / 2 + 16;
-            boardcell.column = (cells[j][i].y + atom1.y) / 2 + 16;
-            boardcell.level = cells[j][i].colorIndex;
-            boardcell.filled = flag;
+            boardcell.x = (cells[j][i].x + atom1.x) / 2 + 16;
+            boardcell.y = (cells[j][i].y + atom1.y) / 2 + 16;
+            boardcell.colorIndex = cells[j][i].colorIndex;
+            boardcell.vertical = vertical;
             if(!hints.contains(boardcell))
             {
               hints.addElement(boardcell);
@@ -2076,12 +2075,12 @@ public class AtomBoard extends Widget implements ScreenListener
       }
       if(flag)
       {
-        bounds.width = i4;
-        bounds.height = j4;
+        bounds.piece = i4;
+        bounds.rotation = j4;
       } else
       {
-        bounds.width = k3;
-        bounds.height = l3;
+        bounds.piece = k3;
+        bounds.rotation = l3;
       }
       // A cell whose piece code stays 0 adds no sprite.
       if(k3 != 0)

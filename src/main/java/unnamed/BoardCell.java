@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Two cells are equal when row, column and filled match; level is not compared, and hashCode is
- * not overridden to match.
+ * A link between two neighbouring atoms of one colour, at the pixel centre between them. Two links
+ * are equal when x, y and vertical match; colorIndex is not compared, and hashCode is not
+ * overridden to match.
  */
 public class BoardCell
 {
@@ -14,8 +15,8 @@ public class BoardCell
 		{
 			BoardCell otherCell = (BoardCell)other;
 			
-			if ((otherCell.row == row) && (otherCell.column == column)
-				&& (otherCell.filled == filled))
+			if ((otherCell.x == x) && (otherCell.y == y)
+				&& (otherCell.vertical == vertical))
 			{
 				result = true;
 			}
@@ -33,6 +34,6 @@ public class BoardCell
 		return result;
 	}
 
- public int row, column, level; public boolean filled;
+ public int x, y, colorIndex; public boolean vertical;
 
 }

@@ -1,12 +1,10 @@
 package unnamed;
 
-// position and size of a rectangular area
+// a step of the path arrow: its offset on the board, its piece (3 straight, 4 corner, 5 head) and
+// its quarter turns
 public class Bounds {
-  /**
-   * Top-left corner. Nothing here checks that width and height are not negative.
-   */
   public int x;
   public int y;
-  public int width;
-  public int height;
+  public int piece;
+  public int rotation;
 }

@@ -218,7 +218,7 @@ public class GameTest extends Playing {
       assertTrue(board.findPath(0, 0, 5, 0));
       assertEquals(1, board.path.size());
       assertEquals(5, board.steps.size());
-      assertEquals(5, ((Bounds) board.steps.lastElement()).width);
+      assertEquals(5, ((Bounds) board.steps.lastElement()).piece);
 
       // round a wall: down, across, up
       player.place(1, 0, 1);
