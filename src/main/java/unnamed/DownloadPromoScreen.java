@@ -6,11 +6,11 @@ import java.awt.Rectangle;
 
 public class DownloadPromoScreen extends Widget implements ScreenListener
 {
-	public void detach(WidgetManager p0)
+	public void detach(WidgetManager manager)
 	{
-		super.detach(p0);
-		p0.removeWidget(downloadButton);
-		p0.removeWidget(returnButton);
+		super.detach(manager);
+		manager.removeWidget(downloadButton);
+		manager.removeWidget(returnButton);
 	}
 
 
@@ -69,9 +69,9 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 
 		waveAngle += 0.15;
 
-		slideY -= 8;
+		slideX -= 8;
 		// The feature list slides left from x 453 to 212 at 8 pixels per tick.
-		if (slideY <= 212) slideY = 212;
+		if (slideX <= 212) slideX = 212;
 		
 		imageOffsetX += 8;
 		// The image slides in from -250 and stops at x 8.
@@ -133,7 +133,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 		p.drawString(str, width - p.font.measureWidth(str) - 8, 8 * 2);
 
 		// draw the feature list
-		Rectangle bounds = new Rectangle(slideY, 110, 225, 144);
+		Rectangle bounds = new Rectangle(slideX, 110, 225, 144);
 		
 		for (int i = 0; i < promoLines.length; i++)
 		{
@@ -186,7 +186,7 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 		fadeTimer = 0;
 		imageOffsetX = -250;
 		fadingIn = true;
-		slideY = 453;
+		slideX = 453;
 
 		// Buttons are made in the constructor and shown only when the wait phase ends, so attach
 		// just registers them.
@@ -210,18 +210,18 @@ public class DownloadPromoScreen extends Widget implements ScreenListener
 	}
 
 
-	public void attach(WidgetManager p0)
+	public void attach(WidgetManager manager)
 	{
-		super.attach(p0);
-		p0.addWidget(downloadButton);
-		p0.addWidget(returnButton);
+		super.attach(manager);
+		manager.addWidget(downloadButton);
+		manager.addWidget(returnButton);
 	}
 
  public AtomzApplet applet;
  public int fadeTimer;
  public boolean fadingIn;
  public int fadeAlpha;
- public int slideY;
+ public int slideX;
  public int imageOffsetX;
  public int cycleTimer = 100; public int cycleIndex;
  public double pulseScale = 1;

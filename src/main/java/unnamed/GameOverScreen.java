@@ -7,11 +7,11 @@ import java.awt.Font;
 
 public class GameOverScreen extends Widget
 {
-	public void detach(WidgetManager p0)
+	public void detach(WidgetManager manager)
 	{
-		if (reportButton != null) p0.removeWidget(reportButton);
-		p0.removeWidget(playAgainButton);
-		if (tellFriendButton != null) p0.removeWidget(tellFriendButton);
+		if (reportButton != null) manager.removeWidget(reportButton);
+		manager.removeWidget(playAgainButton);
+		if (tellFriendButton != null) manager.removeWidget(tellFriendButton);
 	}
 
  public void paint(Painter p)
@@ -188,17 +188,17 @@ public class GameOverScreen extends Widget
 			tellFriendButton.setBounds(left + 9 + runningLeft, top + 253, 289 - runningLeft, 29);
 	}
 
- public void attach(WidgetManager p0)
+ public void attach(WidgetManager manager)
 	{
 		// With all three buttons present each is narrow, so labels break onto two lines in a
 		// smaller font.
-		boolean cr = applet.scoreUpload && applet.tellAFriend;
+		boolean threeButtons = applet.scoreUpload && applet.tellAFriend;
 
 		if (applet.scoreUpload)
 		{
-			reportButton = new FramedButton(p0, AtomzApplet.BUTTON_GAME_OVER_SCORE, applet);
+			reportButton = new FramedButton(manager, AtomzApplet.BUTTON_GAME_OVER_SCORE, applet);
 
-			if (cr)
+			if (threeButtons)
 			{
 				reportButton.label = "Report Your\nScore";
 				reportButton.font = applet.createFont("SansSerif", Font.BOLD, 12);
@@ -211,12 +211,12 @@ public class GameOverScreen extends Widget
 			reportButton.highlightIndex = 12;
 			reportButton.hasCursor = true;
 			reportButton.setPalette(buttonPalette);
-			p0.addWidget(reportButton);			
+			manager.addWidget(reportButton);			
 		}
 
-		playAgainButton = new FramedButton(p0, AtomzApplet.BUTTON_GAME_OVER_NEW, applet);
+		playAgainButton = new FramedButton(manager, AtomzApplet.BUTTON_GAME_OVER_NEW, applet);
 
-		if (cr)
+		if (threeButtons)
 		{
 			playAgainButton.label = "Play\nAgain";
 			playAgainButton.font = applet.createFont("SansSerif", Font.BOLD, 12);
@@ -227,13 +227,13 @@ public class GameOverScreen extends Widget
 		playAgainButton.highlightIndex = 12;
 		playAgainButton.hasCursor = true;
 		playAgainButton.setPalette(buttonPalette);
-		p0.addWidget(playAgainButton);
+		manager.addWidget(playAgainButton);
 
 		if (applet.tellAFriend)
 		{
-			tellFriendButton = new FramedButton(p0, AtomzApplet.BUTTON_GAME_OVER_TAF, applet);
+			tellFriendButton = new FramedButton(manager, AtomzApplet.BUTTON_GAME_OVER_TAF, applet);
 
-			if (cr)
+			if (threeButtons)
 			{
 				tellFriendButton.label = "Tell A\nFriend";
 				tellFriendButton.font = applet.createFont("SansSerif", Font.BOLD, 12);
@@ -244,7 +244,7 @@ public class GameOverScreen extends Widget
 			tellFriendButton.highlightIndex = 12;
 			tellFriendButton.hasCursor = true;
 			tellFriendButton.setPalette(buttonPalette);
-			p0.addWidget(tellFriendButton);
+			manager.addWidget(tellFriendButton);
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.awt.Rectangle;
  * target's row-major array, at index x + y * width.
  */
 public class Painter {
-    public static int[] alphaTable = null;
+    public static int[] clampTable = null;
     public PixelBuffer target;
     public Rectangle clip;
     public boolean tintEnabled;
@@ -40,7 +40,7 @@ public class Painter {
         // Any nonzero mode draws additively here. In blit, only mode 1 does.
         if (this.blendMode != 0) {
             // additive blending, saturated through the lookup table
-            int[] table = this.getAlphaTable();
+            int[] table = this.getClampTable();
             for (int row = 0; row < area.height; ++row) {
                 int index = area.x + (area.y + row) * this.target.width;
                 for (int col = 0; col < area.width; ++col) {
@@ -164,7 +164,7 @@ public class Painter {
         final int srcX = srcRect.x + area.x - destX;
         final int srcY = srcRect.y + area.y - destY;
         source.scanAlpha();
-        final int[] table = this.getAlphaTable();
+        final int[] table = this.getClampTable();
         final int[] destPixels = this.target.pixels;
         final int[] srcPixels = source.pixels;
         // Tinting is skipped when it is disabled or when the tint is pure opaque white, because
@@ -398,21 +398,21 @@ public class Painter {
     }
 
     // lookup table that clamps channel sums (0..511) to 255
-    public int[] getAlphaTable() {
+    public int[] getClampTable() {
         // The table is built once and then shared by every painter. Entries 0..255 map to
         // themselves and 256..511 map to 255, so 200 + 100 = 300 maps to 255.
-        if (Painter.alphaTable == null) {
-            Painter.alphaTable = new int[512];
+        if (Painter.clampTable == null) {
+            Painter.clampTable = new int[512];
             int i = 0;
             do {
-                Painter.alphaTable[i] = i;
+                Painter.clampTable[i] = i;
             } while (++i < 256);
             i = 256;
             do {
-                Painter.alphaTable[i] = 255;
+                Painter.clampTable[i] = 255;
             } while (++i < 512);
         }
-        return Painter.alphaTable;
+        return Painter.clampTable;
     }
 
     public void setClip(final int x, final int y, final int width, final int height) {

@@ -9,7 +9,6 @@ import java.awt.Rectangle;
 public class TutorialPanel extends Widget {
   public int bobOffset;
   public int bobDirection = 1;
-  public int tickCount2;
   public int spriteIndex;
   public BitmapFont font;
   public PixelBuffer background;
@@ -28,9 +27,9 @@ public class TutorialPanel extends Widget {
   }
   
   public void tick() {
-    tickCount2++;
+    tickCount++;
     
-    if (tickCount2 % 6 == 0) {
+    if (tickCount % 6 == 0) {
       bobOffset += bobDirection;
       // Bounces the offset between 0 and 5. On leaving that range it reverses direction and steps
       // back inside.
@@ -41,7 +40,7 @@ public class TutorialPanel extends Widget {
       invalidate();
     }
     
-    if (tickCount2 % 4 == 0) {
+    if (tickCount % 4 == 0) {
       // No invalidate here, so the new sprite only shows when the bob triggers a repaint.
       spriteIndex = (spriteIndex + 1) % 6;
     }
