@@ -475,7 +475,7 @@ public class AtomBoard extends Widget implements ScreenListener
     frame++;
     if(flash > 0.00001D)
     {
-      flash -= 0.050000000000000003D;
+      flash -= 0.05D;
       if(flash < 0.0D)
       {
         flash = 0.0D;
@@ -587,27 +587,25 @@ public class AtomBoard extends Widget implements ScreenListener
         barDelay--;
       } else
       {
-        double d = barRate;
-        barPos += d / 50D;
+        barPos += barRate / 50D;
       }
       // Bar fill is score minus the drifting barPos, centred at half of barMax. With barMax 4000,
       // score 0 and barPos 0 the bar is half full (0.5). After the 100-tick delay, barPos grows by
       // barRate/50 per tick.
-      int j = (int)((double)score - barPos + (double)(barMax / 2));
+      int j = (int)(score - barPos + barMax / 2);
       // Overflow above a full bar becomes bonus score. barPos is then moved so the bar reads
       // exactly full.
       if(j > barMax)
       {
-        int j2 = j - barMax;
         applet.playSound(22);
         popTimer = 100;
         popValue = 0;
-        popTarget = j2;
+        popTarget = j - barMax;
         score += popTarget;
-        barPos = (double)(score + barMax / 2 - barMax);
+        barPos = score + barMax / 2 - barMax;
         j = barMax;
       }
-      double d1 = (double)j / (double)barMax;
+      double d1 = (double)j / barMax;
       if(d1 > 1.0D)
       {
         d1 = 1.0D;
@@ -625,7 +623,7 @@ public class AtomBoard extends Widget implements ScreenListener
       {
         barLight = new Color((int)(((1.0D - d1) * 2D) * 255D), 255, 0);
       }
-      barDark = new Color((int)((double)barLight.getRed() * 0.59999999999999998D), (int)((double)barLight.getGreen() * 0.59999999999999998D), (int)((double)barLight.getBlue() * 0.59999999999999998D));
+      barDark = new Color((int)(barLight.getRed() * 0.6D), (int)(barLight.getGreen() * 0.6D), (int)(barLight.getBlue() * 0.6D));
       if(d1 < 0.1D)
       {
         invalidate();
@@ -689,15 +687,15 @@ public class AtomBoard extends Widget implements ScreenListener
     Color color = targetBg;
     // bgFade chases the chain count. It rises slowly, and while falling the target briefly becomes
     // white.
-    if((double)chain > bgFade + 0.001D)
+    if(chain > bgFade + 0.001D)
     {
-      bgFade += 0.050000000000000003D;
+      bgFade += 0.05D;
       invalidate();
     } else
-    if((double)chain < bgFade - 0.001D)
+    if(chain < bgFade - 0.001D)
     {
       color = Color.white;
-      bgFade -= 0.14999999999999999D;
+      bgFade -= 0.15D;
       invalidate();
     }
     // The background eases toward its target by at most 4 per channel each tick. Differences of 1
@@ -742,11 +740,11 @@ public class AtomBoard extends Widget implements ScreenListener
     // at random, so the queue drains over time.
     if(hints.size() > 0)
     {
-      if(Math.random() < 0.0030000000000000001D)
+      if(Math.random() < 0.003D)
       {
         hintDir = -hintDir;
       }
-      if(Math.random() < 0.029999999999999999D)
+      if(Math.random() < 0.03D)
       {
         hintPos = (int)(Math.random() * 24D);
       }
@@ -754,11 +752,11 @@ public class AtomBoard extends Widget implements ScreenListener
       if(hintPos < 0 || hintPos > 24 || Math.random() < 0.01D)
       {
         hints.removeElementAt(0);
-        if(hints.size() > 0 && Math.random() < 0.59999999999999998D)
+        if(hints.size() > 0 && Math.random() < 0.6D)
         {
           applet.playSound(9 + Math.min((int)(Math.random() * 3D), 2));
         }
-        if(Math.random() < 0.20000000000000001D)
+        if(Math.random() < 0.2D)
         {
           hintDir = -hintDir;
         }
@@ -772,7 +770,7 @@ public class AtomBoard extends Widget implements ScreenListener
       }
       invalidate();
     } else
-    if(Math.random() < 0.050000000000000003D)
+    if(Math.random() < 0.05D)
     {
       // With no hints, a random cell is sometimes probed for a same-colour group to show.
       int l1 = Math.min((int)(Math.random() * 9D), 8);
@@ -933,7 +931,7 @@ public class AtomBoard extends Widget implements ScreenListener
         if(k == Math.ceil(bgFade) - 1.0D)
         {
           double d = bgFade - Math.floor(bgFade);
-          painter.setTint(new Color((int)(d * (double)bgColor.getRed() + (1.0D - d) * 1.0D), (int)(d * (double)bgColor.getGreen() + (1.0D - d) * 74D), (int)(d * (double)bgColor.getBlue() + (1.0D - d) * 38D)));
+          painter.setTint(new Color((int)(d * bgColor.getRed() + (1.0D - d) * 1.0D), (int)(d * bgColor.getGreen() + (1.0D - d) * 74D), (int)(d * bgColor.getBlue() + (1.0D - d) * 38D)));
         }
         int l = (k * 127) / 16;
         int i1 = ((k + 1) * 127) / 16;
@@ -947,12 +945,12 @@ public class AtomBoard extends Widget implements ScreenListener
       {
         painter.font = fontSmall;
         painter.setTint(new Color(220, 255, 200));
-        String s = (new StringBuffer()).append("+").append(popValue).toString();
+        String s = "+" + popValue;
         painter.drawString(s, 153 - painter.font.measureWidth(s) / 2, 11 + painter.font.ascent / 2);
       }
       // Same fill formula as in tick, capped at 1. The 127-pixel bar is drawn in 8-pixel segments
       // shaded from dark to light.
-      double d1 = (double)(int)((double)score - barPos + (double)(barMax / 2)) / (double)barMax;
+      double d1 = (int)(score - barPos + barMax / 2) / (double)barMax;
       if(d1 > 1.0D)
       {
         d1 = 1.0D;
@@ -967,8 +965,8 @@ public class AtomBoard extends Widget implements ScreenListener
           {
             j4 = j1;
           }
-          double d2 = (double)i2 / 16.375D;
-          painter.setTint(new Color((int)((double)barDark.getRed() * (1.0D - d2) + (double)barLight.getRed() * d2), (int)((double)barDark.getGreen() * (1.0D - d2) + (double)barLight.getGreen() * d2), (int)((double)barDark.getBlue() * (1.0D - d2) + (double)barLight.getBlue() * d2)));
+          double d2 = i2 / 16.375D;
+          painter.setTint(new Color((int)(barDark.getRed() * (1.0D - d2) + barLight.getRed() * d2), (int)(barDark.getGreen() * (1.0D - d2) + barLight.getGreen() * d2), (int)(barDark.getBlue() * (1.0D - d2) + barLight.getBlue() * d2)));
           painter.fillRect(8 + i2 * 8, 9, j4 - i2 * 8, 8);
           painter.fillRect(299 - j4, 9, j4 - i2 * 8, 8);
         }
@@ -1535,7 +1533,7 @@ public class AtomBoard extends Widget implements ScreenListener
               atom2.originY = rowY(j) + k1 * 16;
               int l4 = (atom2.x + 16) - atom2.originX;
               int j5 = (atom2.y + 16) - atom2.originY;
-              atom2.distance = atom2.radius = Math.sqrt((double)(l4 * l4 + j5 * j5));
+              atom2.distance = atom2.radius = Math.sqrt(l4 * l4 + j5 * j5);
               atom2.angle = Math.atan2(j5, l4);
               // The current combo picks the vanish animation in updateCells.
               atom2.mode = combo;
@@ -1632,7 +1630,7 @@ public class AtomBoard extends Widget implements ScreenListener
           applet.sidePanel.invalidate();
           applet.playSound(14 + k);
         } else
-        if(Math.random() < 0.29999999999999999D)
+        if(Math.random() < 0.3D)
         {
           int l = (int)(Math.random() * 4D);
           applet.sidePanel.setSequence(11 + l);
@@ -1673,7 +1671,7 @@ public class AtomBoard extends Widget implements ScreenListener
           {
             // Inserting at a random index shuffles the empty cells as they are gathered, so spawns
             // take random free spots.
-            vector.insertElementAt(new Point(i2, i), (int)(Math.random() * (double)(vector.size() + 1)));
+            vector.insertElementAt(new Point(i2, i), (int)(Math.random() * (vector.size() + 1)));
           }
         }
 
@@ -1683,7 +1681,7 @@ public class AtomBoard extends Widget implements ScreenListener
       for(int j = 0; j < vector.size(); j++)
       {
         int ai[] = {
-          Math.min((int)(Math.random() * (double)colors), colors - 1)
+          Math.min((int)(Math.random() * colors), colors - 1)
         };
         vector1.addElement(ai);
       }
@@ -2146,7 +2144,7 @@ public class AtomBoard extends Widget implements ScreenListener
       moving.dirty = true;
       cells[moving.row][moving.column] = moving;
       redrawCell(hoverCol, hoverRow);
-      if(Math.random() < 0.59999999999999998D)
+      if(Math.random() < 0.6D)
       {
         findHints(moving.column, moving.row);
       }
@@ -2498,7 +2496,7 @@ public class AtomBoard extends Widget implements ScreenListener
         bonusCount--;
         // Picks the i-th settled atom in row-major order, counting the same way as
         // countSettledAtoms. If none is left, the random index is 0 and nothing matches.
-        int i = (int)(Math.random() * (double)countSettledAtoms());
+        int i = (int)(Math.random() * countSettledAtoms());
         int k = 0;
         for(int i1 = 0; i1 < 8; i1++)
         {
@@ -2750,7 +2748,7 @@ public class AtomBoard extends Widget implements ScreenListener
 
         case 2: 
           atom1.speed += atom1.distance / 400D;
-          atom1.angle += 0.20000000000000001D;
+          atom1.angle += 0.2D;
           atom1.radius -= atom1.speed;
           if(frame % 2 == 0)
           {
@@ -2767,7 +2765,7 @@ public class AtomBoard extends Widget implements ScreenListener
 
         case 11:
           atom1.speed += atom1.distance / 300D;
-          atom1.angle += 0.20000000000000001D;
+          atom1.angle += 0.2D;
           atom1.radius -= atom1.speed;
           if(frame % 4 == 0)
           {
@@ -2777,7 +2775,7 @@ public class AtomBoard extends Widget implements ScreenListener
 
         default:
           atom1.speed += atom1.distance / 800D;
-          atom1.angle += 0.20000000000000001D;
+          atom1.angle += 0.2D;
           atom1.radius -= atom1.speed;
           if(frame % 2 == 0)
           {
