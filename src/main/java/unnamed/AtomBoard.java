@@ -51,7 +51,7 @@ public class AtomBoard extends Widget implements ScreenListener
   public int spawnRate;
   public int spriteFrame , spriteDir;
   public int level;
-  public int colors;
+  public int colorCount;
   public Color targetBg;
   public boolean started , matched;
   public double bgFade;
@@ -88,7 +88,7 @@ public class AtomBoard extends Widget implements ScreenListener
   public boolean showIcons;
   public boolean overBomb;
 
-  public AtomBoard(AtomzApplet applet , boolean flag , boolean flag1)
+  public AtomBoard(AtomzApplet applet , boolean timeTrialGame , boolean tutorialGame)
   {
     super(applet.root);
     cells = new Atom[8][9];
@@ -118,14 +118,14 @@ public class AtomBoard extends Widget implements ScreenListener
     lastBombFlash = -10000;
     blasts = new Vector();
     this.applet = applet;
-    if(flag1)
+    if(tutorialGame)
     {
       started = true;
       tutorial = true;
       setLevel(1);
       advanceTutorial();
     } else
-    if(flag)
+    if(timeTrialGame)
     {
       timeTrial = true;
       setLevel(2);
@@ -182,29 +182,29 @@ public class AtomBoard extends Widget implements ScreenListener
     }
   }
 
-  public static int columnX(int i)
+  public static int columnX(int column)
   {
-    return BOARD_X + i * CELL_W;
+    return BOARD_X + column * CELL_W;
   }
 
-  public static int rowY(int i)
+  public static int rowY(int row)
   {
-    return BOARD_Y + i * CELL_H;
+    return BOARD_Y + row * CELL_H;
   }
 
-  public void setLevel(int i)
+  public void setLevel(int newLevel)
   {
-    level = i;
+    level = newLevel;
     // Level 1 has 3 colours. From level 5 on, the count is capped at 7.
-    colors = Math.min(2 + i, 7);
+    colorCount = Math.min(2 + newLevel, 7);
     chain = 0;
-    int ai[] = GameAssets.colors[Math.min(colors, 7)];
+    int ai[] = GameAssets.colors[Math.min(colorCount, 7)];
     targetBg = new Color(Math.min(ai[0], 255), Math.min(ai[1], 255), Math.min(ai[2], 255));
   }
 
-  public void onButtonClicked(int i)
+  public void onButtonClicked(int buttonId)
   {
-    switch(i)
+    switch(buttonId)
     {
     case 0:
       advanceTutorial();
@@ -224,21 +224,21 @@ public class AtomBoard extends Widget implements ScreenListener
    * A press while paused only unpauses. A negative button value cancels the selection. A press on
    * an empty or pending cell while an atom is held attempts the move.
    */
-  public void onPress(int i, int j, int k)
+  public void onPress(int x, int y, int button)
   {
-    super.onPress(i, j, k);
+    super.onPress(x, y, button);
     lastMoveFrame = frame;
-    onMove(i, j);
+    onMove(x, y);
     if(paused)
     {
       setPaused(false);
       return;
     }
-    if(isOverBomb(i, j))
+    if(isOverBomb(x, y))
     {
       useBomb();
     }
-    if(k < 0)
+    if(button < 0)
     {
       if(selected != null)
       {
@@ -251,16 +251,16 @@ public class AtomBoard extends Widget implements ScreenListener
       }
       return;
     }
-    Atom atom = cellAt(i, j);
+    Atom atom = cellAt(x, y);
     if(selected != null && selected.held && (atom == null || atom.pending))
     {
       tryMove();
     } else
     {
-      boolean flag = false;
+      boolean wasHeld = false;
       if(selected != null)
       {
-        flag = selected.held;
+        wasHeld = selected.held;
         selected.highlighted = false;
         selected.held = false;
         selected.dirty = true;
@@ -270,7 +270,7 @@ public class AtomBoard extends Widget implements ScreenListener
       if(!tutorial || tutorialWait)
       {
         // Pressing the already held atom again releases it instead of reselecting it.
-        if(atom != null && atom != moving && !atom.pending && ((atom.fade) == 0) && (selected != atom || !flag))
+        if(atom != null && atom != moving && !atom.pending && ((atom.fade) == 0) && (selected != atom || !wasHeld))
         {
           applet.playSound(5);
           selected = atom;
@@ -304,60 +304,60 @@ public class AtomBoard extends Widget implements ScreenListener
     }
     if(mode == 0)
     {
-      boolean flag = pathValid;
-      if(flag && tutorial)
+      boolean allowed = pathValid;
+      if(allowed && tutorial)
       {
         String s = "For this tutorial, you don't\nneed to move that piece there.";
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean wrongAtom = false;
+        boolean wrongPlace = false;
         switch(tutorialStep)
         {
         case 4:
-          flag1 = selected.column != 2 || selected.row != 3;
-          flag2 = hoverCol != 4 || hoverRow != 2;
+          wrongAtom = selected.column != 2 || selected.row != 3;
+          wrongPlace = hoverCol != 4 || hoverRow != 2;
           break;
 
         case 11:
-          flag1 = selected.column != 2 || selected.row != 3;
-          flag2 = hoverCol != 1 || hoverRow != 1;
+          wrongAtom = selected.column != 2 || selected.row != 3;
+          wrongPlace = hoverCol != 1 || hoverRow != 1;
           break;
 
         case 12:
-          flag1 = selected.column != 3 || selected.row != 2;
-          flag2 = hoverCol != 4 || hoverRow != 4;
+          wrongAtom = selected.column != 3 || selected.row != 2;
+          wrongPlace = hoverCol != 4 || hoverRow != 4;
           break;
 
         case 13:
-          flag1 = selected.column != 3 || selected.row != 1;
-          flag2 = hoverCol != 6 || hoverRow != 2;
+          wrongAtom = selected.column != 3 || selected.row != 1;
+          wrongPlace = hoverCol != 6 || hoverRow != 2;
           break;
         }
-        if(flag1)
+        if(wrongAtom)
         {
           s = "You don't need to move that\natom right now.";
-          flag = false;
+          allowed = false;
         } else
-        if(flag2)
+        if(wrongPlace)
         {
           s = "That is not the right place\nto move that atom.";
-          flag = false;
+          allowed = false;
         }
-        if(!flag)
+        if(!allowed)
         {
           applet.showMessage("TUTORIAL HELP", s, "Continue", 2);
           applet.pendingAction = 4;
         }
       }
-      if(flag && tutorialHint)
+      if(allowed && tutorialHint)
       {
-        flag = hoverCol == 4 && hoverRow == 2;
-        if(!flag)
+        allowed = hoverCol == 4 && hoverRow == 2;
+        if(!allowed)
         {
           applet.showMessage("TUTORIAL HELP", "Try selecting the red molecule\nin the lower left and then\nclick on the spot marked X.", "Continue", 2);
           applet.pendingAction = 4;
         }
       }
-      if(flag)
+      if(allowed)
       {
         applet.playerMoved = true;
         removeHintsNear(selected.column, selected.row);
@@ -389,11 +389,11 @@ public class AtomBoard extends Widget implements ScreenListener
    * Tracks the pointer. With an atom held, it recomputes the path only when the hovered cell
    * changes. Otherwise it moves the highlight to the atom under the pointer.
    */
-  public void onMove(int i, int j)
+  public void onMove(int x, int y)
   {
-    mouseX = i;
-    mouseY = j;
-    boolean flag = isOverBomb(i, j);
+    mouseX = x;
+    mouseY = y;
+    boolean flag = isOverBomb(x, y);
     if(flag != overBomb)
     {
       overBomb = flag;
@@ -404,8 +404,8 @@ public class AtomBoard extends Widget implements ScreenListener
     {
       return;
     }
-    int k = columnAt(i);
-    int l = rowAt(j);
+    int k = columnAt(x);
+    int l = rowAt(y);
     // This array is never used in the method.
     int ai[][] = new int[100][2];
     if(selected != null && selected.held)
@@ -429,7 +429,7 @@ public class AtomBoard extends Widget implements ScreenListener
       invalidate();
     } else
     {
-      Atom atom1 = cellAt(i, j);
+      Atom atom1 = cellAt(x, y);
       if(selected != atom1)
       {
         if(selected != null)
@@ -453,9 +453,9 @@ public class AtomBoard extends Widget implements ScreenListener
     }
   }
 
-  public void onDrag(int i, int j)
+  public void onDrag(int x, int y)
   {
-    onMove(i, j);
+    onMove(x, y);
   }
 
   public void onExit()
@@ -1156,14 +1156,14 @@ public class AtomBoard extends Widget implements ScreenListener
    * current x/y rather than the grid cell, so an atom that is part-way along a path is found where
    * it is drawn.
    */
-  public Atom cellAt(int i, int j)
+  public Atom cellAt(int x, int y)
   {
     for(int k = 0; k < 8; k++)
     {
       for(int l = 0; l < 9; l++)
       {
         Atom atom1 = cells[k][l];
-        if(atom1 != null && i >= atom1.x && i < atom1.x + 32 && j >= atom1.y && j < atom1.y + 32)
+        if(atom1 != null && x >= atom1.x && x < atom1.x + 32 && y >= atom1.y && y < atom1.y + 32)
         {
           return atom1;
         }
@@ -1174,13 +1174,13 @@ public class AtomBoard extends Widget implements ScreenListener
     return null;
   }
 
-  public int columnAt(int i)
+  public int columnAt(int x)
   {
-    if(i < columnX(0))
+    if(x < columnX(0))
     {
       return -1;
     }
-    int j = (i - columnX(0)) / 32;
+    int j = (x - columnX(0)) / 32;
     if(j >= 9)
     {
       return -1;
@@ -1193,13 +1193,13 @@ public class AtomBoard extends Widget implements ScreenListener
   /**
    * In the tutorial, rows 6 and 7 are off limits, so hovering there never picks a target.
    */
-  public int rowAt(int i)
+  public int rowAt(int y)
   {
-    if(i < rowY(0))
+    if(y < rowY(0))
     {
       return -1;
     }
-    int j = (i - rowY(0)) / 32;
+    int j = (y - rowY(0)) / 32;
     if(j >= 8)
     {
       return -1;
@@ -1217,9 +1217,9 @@ public class AtomBoard extends Widget implements ScreenListener
    * True only while the bomb is charged, the pointer is inside its 33x17 button, and the board is
    * idle (mode 0).
    */
-  public boolean isOverBomb(int i, int j)
+  public boolean isOverBomb(int x, int y)
   {
-    if(bombCharge > 0 && i >= 137 && j >= 281 && i < 170 && j < 298 && mode == 0)
+    if(bombCharge > 0 && x >= 137 && y >= 281 && x < 170 && y < 298 && mode == 0)
     {
       return true;
     } else
@@ -1228,18 +1228,18 @@ public class AtomBoard extends Widget implements ScreenListener
     }
   }
 
-  public void setPaused(boolean flag)
+  public void setPaused(boolean value)
   {
-    paused = flag;
+    paused = value;
     for(Enumeration enumeration = effects.elements(); enumeration.hasMoreElements(); ((NumberPopup)enumeration.nextElement()).setVisible(!paused));
   }
 
-  public void addPopup(int i, int j, int k)
+  public void addPopup(int points, int x, int y)
   {
-    NumberPopup numberpopup = new NumberPopup(applet, i, left + j, top + k);
+    NumberPopup numberpopup = new NumberPopup(applet, points, left + x, top + y);
     effects.addElement(numberpopup);
     parent.addWidget(numberpopup);
-    score += i;
+    score += points;
   }
 
   /**
@@ -1247,19 +1247,19 @@ public class AtomBoard extends Widget implements ScreenListener
    * Dirty atoms are static and drawn once here. Non-dirty ones are drawn every frame by paint. The
    * cells array is indexed [row][column].
    */
-  public void redrawCell(int i, int j)
+  public void redrawCell(int column, int row)
   {
     if(backBuffer == null)
     {
       return;
     }
     Painter painter = new Painter(backBuffer);
-    painter.setClip(columnX(i), rowY(j), 32, 32);
+    painter.setClip(columnX(column), rowY(row), 32, 32);
     painter.drawImage(boardBuffer, 0, 0);
-    Atom atom1 = cells[j][i];
+    Atom atom1 = cells[row][column];
     if(atom1 != null && atom1.dirty)
     {
-      painter.drawImage(applet.assets.fadedIcons[0][atom1.colorIndex], columnX(i), rowY(j));
+      painter.drawImage(applet.assets.fadedIcons[0][atom1.colorIndex], columnX(column), rowY(row));
     }
   }
 
@@ -1363,13 +1363,13 @@ public class AtomBoard extends Widget implements ScreenListener
   }
 
   // Each spawn takes three ints: column, row and color index.
-  public void queueSpawns(int ai[])
+  public void queueSpawns(int spawns[])
   {
-    for(int i = 0; i < ai.length / 3; i++)
+    for(int i = 0; i < spawns.length / 3; i++)
     {
-      spawnPoints.addElement(new Point(ai[i * 3], ai[i * 3 + 1]));
+      spawnPoints.addElement(new Point(spawns[i * 3], spawns[i * 3 + 1]));
       int ai1[] = {
-        ai[i * 3 + 2]
+        spawns[i * 3 + 2]
       };
       spawnColors.addElement(ai1);
     }
@@ -1380,10 +1380,10 @@ public class AtomBoard extends Widget implements ScreenListener
    * Hint coordinates are pixel centres. Hints within 48 pixels of the cell centre are removed. The enumeration is restarted after each removal because the
    * Vector has changed.
    */
-  public void removeHintsNear(int i, int j)
+  public void removeHintsNear(int column, int row)
   {
-    int k = columnX(i) + 15;
-    int l = rowY(j) + 15;
+    int k = columnX(column) + 15;
+    int l = rowY(row) + 15;
     for(Enumeration enumeration = hints.elements(); enumeration.hasMoreElements();)
     {
       BoardCell boardcell = (BoardCell)enumeration.nextElement();
@@ -1396,10 +1396,10 @@ public class AtomBoard extends Widget implements ScreenListener
 
   }
 
-  public boolean findHints(int i, int j)
+  public boolean findHints(int column, int row)
   {
     hints.removeAllElements();
-    collectHints(i, j);
+    collectHints(column, row);
     if(!(hints.size() > 0))
     {
       return false;
@@ -1410,7 +1410,7 @@ public class AtomBoard extends Widget implements ScreenListener
   }
 
   // Recursively collects the links between neighbouring atoms of the same color.
-  public void collectHints(int i, int j)
+  public void collectHints(int column, int row)
   {
     int[][] directions = new int[][]
     {
@@ -1424,23 +1424,23 @@ public class AtomBoard extends Widget implements ScreenListener
         0, -1
       }
     };
-    if(cells[j][i] != null && !cells[j][i].pending)
+    if(cells[row][column] != null && !cells[row][column].pending)
     {
       int k = 0;
       do
       {
-        int l = i + directions[k][0];
-        int i1 = j + directions[k][1];
+        int l = column + directions[k][0];
+        int i1 = row + directions[k][1];
         boolean vertical = k >= 2;
         if(l >= 0 && l < 9 && i1 >= 0 && i1 < 8)
         {
           Atom atom1 = cells[i1][l];
-          if(atom1 != null && !atom1.pending && atom1.fade == 0 && atom1.colorIndex == cells[j][i].colorIndex)
+          if(atom1 != null && !atom1.pending && atom1.fade == 0 && atom1.colorIndex == cells[row][column].colorIndex)
           {
             BoardCell boardcell = new BoardCell();
-            boardcell.x = (cells[j][i].x + atom1.x) / 2 + 16;
-            boardcell.y = (cells[j][i].y + atom1.y) / 2 + 16;
-            boardcell.colorIndex = cells[j][i].colorIndex;
+            boardcell.x = (cells[row][column].x + atom1.x) / 2 + 16;
+            boardcell.y = (cells[row][column].y + atom1.y) / 2 + 16;
+            boardcell.colorIndex = cells[row][column].colorIndex;
             boardcell.vertical = vertical;
             if(!hints.contains(boardcell))
             {
@@ -1651,7 +1651,7 @@ public class AtomBoard extends Widget implements ScreenListener
     }
   }
 
-  public void spawnAtoms(boolean flag)
+  public void spawnAtoms(boolean pending)
   {
     spawnCounter++;
     Vector vector;
@@ -1681,7 +1681,7 @@ public class AtomBoard extends Widget implements ScreenListener
       for(int j = 0; j < vector.size(); j++)
       {
         int ai[] = {
-          Math.min((int)(Math.random() * colors), colors - 1)
+          Math.min((int)(Math.random() * colorCount), colorCount - 1)
         };
         vector1.addElement(ai);
       }
@@ -1707,11 +1707,11 @@ public class AtomBoard extends Widget implements ScreenListener
       atom1.colorIndex = ai1[0];
       // A pending atom is a preview of the next spawn: it blocks molecules and selection but not
       // paths. fade 5 with mode -1 makes it count down in updateCells.
-      atom1.pending = flag;
+      atom1.pending = pending;
       cells[point.y][point.x] = atom1;
       // A non-pending atom is marked dirty and baked into backBuffer by redrawCell, and paint then
       // skips it.
-      if(!flag)
+      if(!pending)
       {
         atom1.dirty = true;
         redrawCell(point.x, point.y);
@@ -1948,21 +1948,21 @@ public class AtomBoard extends Widget implements ScreenListener
   }
 
   // Finds a path and builds the arrow sprites (straight, corner, head) along it.
-  public boolean findPath(int i, int j, int k, int l)
+  public boolean findPath(int fromColumn, int fromRow, int toColumn, int toRow)
   {
     steps.removeAllElements();
     int ai[][] = new int[50][2];
-    findPathSearch(i, j, k, l, ai, 50);
+    findPathSearch(fromColumn, fromRow, toColumn, toRow, ai, 50);
     if(pathEnd < 0)
     {
       return false;
     }
-    pathBuf[pathEnd][0] = k;
-    pathBuf[pathEnd][1] = l;
+    pathBuf[pathEnd][0] = toColumn;
+    pathBuf[pathEnd][1] = toRow;
     int i1 = 0;
     int j1 = 0;
-    int k1 = i;
-    int l1 = j;
+    int k1 = fromColumn;
+    int l1 = fromRow;
     int i2 = k1;
     int j2 = l1;
     int k2 = 0;
@@ -1971,14 +1971,14 @@ public class AtomBoard extends Widget implements ScreenListener
     int i3 = 0;
     // Clicking onto an occupied, non-pending cell never yields an arrow path. A pending atom only
     // marks a future spawn, so a path may end on it.
-    boolean flag2 = k < 0 || k >= 9 || l < 0 || l >= 9 || cells[l][k] != null && !cells[l][k].pending;
+    boolean flag2 = toColumn < 0 || toColumn >= 9 || toRow < 0 || toRow >= 9 || cells[toRow][toColumn] != null && !cells[toRow][toColumn].pending;
     do
     {
       if(flag || flag2)
       {
         break;
       }
-      if(k1 == k && l1 == l)
+      if(k1 == toColumn && l1 == toRow)
       {
         flag = true;
       } else
@@ -2440,14 +2440,14 @@ public class AtomBoard extends Widget implements ScreenListener
   /**
    * Space pauses only in time trial. Either case of C toggles the colour icons.
    */
-  public void handleKey(int i, boolean flag, boolean flag1)
+  public void handleKey(int key, boolean shift, boolean ctrl)
   {
-    if(i == KeyEvent.VK_SPACE && timeTrial)
+    if(key == KeyEvent.VK_SPACE && timeTrial)
     {
       setPaused(!paused);
       invalidate();
     }
-    if(i == 'c' || i == KeyEvent.VK_C)
+    if(key == 'c' || key == KeyEvent.VK_C)
     {
       showIcons = !showIcons;
       invalidate();
@@ -2572,14 +2572,14 @@ public class AtomBoard extends Widget implements ScreenListener
    * Buffers are sized to the widget, so they are rebuilt and the board is repainted whenever
    * bounds change.
    */
-  public void setBounds(int i, int j, int k, int l)
+  public void setBounds(int x, int y, int w, int h)
   {
-    super.setBounds(i, j, k, l);
+    super.setBounds(x, y, w, h);
     boardBuffer = new PixelBuffer();
-    boardBuffer.setSize(k, l);
+    boardBuffer.setSize(w, h);
     boardBuffer.setAlphaFlags(false, false);
     backBuffer = new PixelBuffer();
-    backBuffer.setSize(k, l);
+    backBuffer.setSize(w, h);
     backBuffer.setAlphaFlags(false, false);
     if(button != null)
     {
@@ -2592,10 +2592,10 @@ public class AtomBoard extends Widget implements ScreenListener
    * A release over another cell completes a press-and-drag move. If the release came within 10
    * frames of the press, the move is deferred until 10 frames after the hover last changed.
    */
-  public void clearPress(int i, int j)
+  public void clearPress(int x, int y)
   {
-    super.clearPress(i, j);
-    Atom atom1 = cellAt(i, j);
+    super.clearPress(x, y);
+    Atom atom1 = cellAt(x, y);
     if(selected != null && selected.held && atom1 != selected)
     {
       if(frame - lastMoveFrame >= 10)

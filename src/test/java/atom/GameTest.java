@@ -295,7 +295,7 @@ public class GameTest extends Playing {
       assertEquals(0, board.chain);
       assertTrue(board.levelUp);
       assertEquals(50 + 250 * 2, board.score);
-      assertEquals(4, board.colors);
+      assertEquals(4, board.colorCount);
     }
   }
 
