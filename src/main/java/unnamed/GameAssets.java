@@ -154,27 +154,27 @@ public class GameAssets extends ImageBank
 		for (int i = 0; i < 6; ++i)
 			for (int j = 0; j < 32; ++j)
 				System.arraycopy(tileFullRaw, j*32, tileMask, j*32*6 + i*32, 32);
-		int[] bombRaw = getPixels(images[10]);
-		int[] bombImages = cropPixels(images[10], 0, 0, 32, 32);
-		int[] lightBombImages = new int[6*32*32];
+		int[] zapperStrip = getPixels(images[10]);
+		int[] zapperFrame = cropPixels(images[10], 0, 0, 32, 32);
+		int[] zapperFades = new int[6*32*32];
 		int[] glowImages = new int[6*32*32];
 		int[] maskImages = new int[6*32*32];
 		for (int i = 0; i < 6; ++i)
 		{
-			int[] bombSprite = bombImages;
+			int[] zapperSprite = zapperFrame;
 			int[] lightSprite = iconSprite;
 			int[] maskSprite = maskSteps[0];
-			// Frame 0 stays unfaded. For later frames the bomb fades out by (6-i)/6, from 5/6 down
+			// Frame 0 stays unfaded. For later frames the zapper fades out by (6-i)/6, from 5/6 down
 			// to 1/6, while the light and mask fade in by (i+1)/6, from 2/6 up to 6/6.
 			if (i != 0)
 			{
-				bombSprite = fade(bombSprite, 32, 32, (6-i)/6d);
+				zapperSprite = fade(zapperSprite, 32, 32, (6-i)/6d);
 				lightSprite = fade(lightSprite, 32, 32, (i+1)/6d);
 				maskSprite = fade(maskSprite, 32, 32, (i+1)/6d);
 			}
 			for (int j = 0; j < 32; ++j)
 			{
-				System.arraycopy(bombSprite, j*32, lightBombImages, i*32 + j*32*6, 32);
+				System.arraycopy(zapperSprite, j*32, zapperFades, i*32 + j*32*6, 32);
 				System.arraycopy(lightSprite, j*32, glowImages, i*32 + j*32*6, 32);
 				System.arraycopy(maskSprite, j*32, maskImages, i*32 + j*32*6, 32);
 			}
@@ -186,13 +186,13 @@ public class GameAssets extends ImageBank
 		{
 			TintFilter colorFilter = new TintFilter(colors[i][0], colors[i][1], colors[i][2]);
 			// The order matters because each stage composites onto the previous result.
-			// lightSprites is the tile with the tinted bomb strip, and glowSprites adds the glow
+			// lightSprites is the tile with the tinted zapper strip, and glowSprites adds the glow
 			// through the mask on top of that.
-			int[] tempImage = overlay(tileMask, tint(lightBombImages, 6*32, 32, colorFilter), 6*32, 32);
+			int[] tempImage = overlay(tileMask, tint(zapperFades, 6*32, 32, colorFilter), 6*32, 32);
 			lightSprites[i] = new PixelBuffer(tempImage, 6*32, 32);
 			tempImage = overlayMasked(tempImage, tint(glowImages, 6*32, 32, colorFilter), maskImages, 6*32, 32);
 			glowSprites[i] = new PixelBuffer(tempImage, 6*32, 32);
-			tempImage = tint(bombRaw, 6*32, 32, colorFilter);
+			tempImage = tint(zapperStrip, 6*32, 32, colorFilter);
 			for (int j = 0; j < 6; ++j)
 			{
 				int[] frame = new int[32*32];
