@@ -98,7 +98,9 @@ public class GameTest extends Playing {
           pending++;
     assertEquals(3, pending);
 
-    player.moveAtom(5, 5, 5, 4);
+    // a move onto a preview's cell takes its place, so the atom goes where no preview is
+    int toRow = board.cells[4][5] == null ? 4 : 6;
+    player.moveAtom(5, 5, 5, toRow);
     player.waitFor(() -> board.countSettledAtoms() >= 4);
     assertEquals(4, board.countSettledAtoms());
   }
