@@ -1377,8 +1377,8 @@ public class AtomBoard extends Widget implements ScreenListener
   }
 
   /**
-   * Hint coordinates are pixel centres. Hints within 48 pixels of the cell centre are removed. The enumeration is restarted after each removal because the
-   * Vector has changed.
+   * Hint coordinates are pixel centres. Hints within 48 pixels of the cell centre are removed. The
+   * enumeration is restarted after each removal because the Vector has changed.
    */
   public void removeHintsNear(int column, int row)
   {

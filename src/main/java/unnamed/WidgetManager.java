@@ -186,8 +186,8 @@ public class WidgetManager
         boolean handled = false;
         synchronized (host)
         {
-            // Ctrl+Tab goes to the capture widget only; other keys reach the active widget unless it
-            // lies beneath the focus widget.
+            // Ctrl+Tab goes to the capture widget only; other keys reach the active widget unless
+            // it lies beneath the focus widget.
             if (key == KeyEvent.VK_TAB && ctrl)
             {
                 if (captureWidget != null)
